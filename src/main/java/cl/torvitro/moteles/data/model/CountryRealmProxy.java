@@ -1,0 +1,4 @@
+package cl.torvitro.moteles.data.model;
+
+class CountryRealmProxy extends Country {
+}

@@ -1,0 +1,4 @@
+package cl.torvitro.moteles.data.model;
+
+class ServiceRealmProxy extends Service {
+}

@@ -1,0 +1,6 @@
+package cl.torvitro.moteles.data.model;
+
+ class UserRealmProxy
+    extends cl.torvitro.moteles.data.model.User {
+
+}
