@@ -351,7 +351,6 @@ public class InfoRoomOtroDiaActivity extends BaseActivity implements Observer, D
         int width = display.getWidth();
         int height = display.getHeight();
         ImageView im;
-        String imagenes = room.getImages();
 
         //Imagenes
         gallery.removeAllViews();

@@ -786,6 +786,7 @@ public class MainActivity extends BaseActivity implements Comunicator, Observer,
 
 
         lista = findViewById(R.id.listView_moteles);
+        lista.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
 
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);

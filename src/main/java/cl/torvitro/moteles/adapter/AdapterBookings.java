@@ -111,7 +111,7 @@ public class AdapterBookings extends ArrayAdapter<Booking> {
             viewHolder = (AdapterBookings.ViewHolder) v.getTag();
         }
 
-        final String code_pais = country.getCode();
+        final int code_pais = country.getCode();
 
         final SimpleDateFormat formatted_date_to_show_on_xml = new SimpleDateFormat("dd MMM yyyy", DISPLAY_LOCALE);
         final SimpleDateFormat formatted_date_to_get_from_json = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", DISPLAY_LOCALE);

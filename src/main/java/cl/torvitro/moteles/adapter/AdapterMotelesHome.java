@@ -425,7 +425,7 @@ public class AdapterMotelesHome extends RecyclerView.Adapter<AdapterMotelesHome.
                             precio.setText(Html.fromHtml("<strong><font color=\'#D01E4B\'>" + p1 + "</font></strong>"), TextView.BufferType.SPANNABLE);
                         }
                         hora.setVisibility(View.VISIBLE);
-                        String ccode = country.getCode();
+                        String ccode = String.valueOf(country.getCode());
                         rt.getHours();
                         hora.setText("Desde ");
                     }
@@ -469,7 +469,7 @@ public class AdapterMotelesHome extends RecyclerView.Adapter<AdapterMotelesHome.
                             precio.setText(Html.fromHtml("<strong><font color=\'#D01E4B\'>" + price + "</font></strong>"), TextView.BufferType.SPANNABLE);
                         }
                         hora.setVisibility(View.VISIBLE);
-                        String ccode = country.getCode();
+                        String ccode = String.valueOf(country.getCode());
                         rt.getHours();
                         hora.setText("Desde ");
                     }

@@ -35,6 +35,7 @@ import cl.torvitro.moteles.objeto.PrecioPorDia;
 import cl.torvitro.moteles.objeto.Region;
 import cl.torvitro.moteles.objeto.RoomType;
 import cl.torvitro.moteles.objeto.Valoration;
+import cl.torvitro.moteles.util.Constantes;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.facebook.appevents.AppEventsLogger;
@@ -723,10 +724,10 @@ public class MotelApplication extends MultiDexApplication {
                     } else {
                         country1.setActive(false);
                     }
-                    country1.setApi("https://co-backend.example/api/v3/");
-                    country1.setAccountApi("https://co-backend.example/api/v1/");
-                    country1.setMotelImages("https://media-host.example/co/images/motel/");
-                    country1.setServicesImages("https://media-host.example/cl/images/service/");
+                    country1.setApi(Constantes.backendUrl("https://co-backend.example/api/v3/"));
+                    country1.setAccountApi(Constantes.backendUrl("https://co-backend.example/api/v1/"));
+                    country1.setMotelImages(Constantes.backendUrl("https://media-host.example/co/images/motel/"));
+                    country1.setServicesImages(Constantes.backendUrl("https://media-host.example/cl/images/service/"));
 
                     Country country2 = new Country();
                     country2.setCode(2);
@@ -738,11 +739,11 @@ public class MotelApplication extends MultiDexApplication {
                         country2.setActive(false);
                     }
 
-                    country2.setApi("https://cl-backend.example/v4/");
-                    country2.setAccountApi("https://cl-backend.example/v2/");
+                    country2.setApi(Constantes.backendUrl("https://cl-backend.example/v4/"));
+                    country2.setAccountApi(Constantes.backendUrl("https://cl-backend.example/v2/"));
 
-                    country2.setMotelImages("https://media-host.example/cl/images/motel/");
-                    country2.setServicesImages("https://media-host.example/cl/images/service/");
+                    country2.setMotelImages(Constantes.backendUrl("https://media-host.example/cl/images/motel/"));
+                    country2.setServicesImages(Constantes.backendUrl("https://media-host.example/cl/images/service/"));
 
                     library_realm1.copyToRealmOrUpdate(country1);
                     library_realm1.copyToRealmOrUpdate(country2);

@@ -205,7 +205,7 @@ public class home_fragment extends Fragment implements OnMapReadyCallback {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Motel motel = (Motel) parent.getItemAtPosition(position);
-                comunicator.irActivityInfoMotel(InfoMotelActivity.class, motel.getCode(), 0, "","", new ArrayList<String>());
+                comunicator.irActivityInfoMotel(InfoMotelActivity.class, motel.getCode(), 0, "","", new ArrayList<>());
 
             }
         });
@@ -342,7 +342,7 @@ public class home_fragment extends Fragment implements OnMapReadyCallback {
         map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
             public void onInfoWindowClick(Marker marker) {
-                comunicator.irActivityInfoMotel(InfoMotelActivity.class, hashtable.get(marker), 0,"","",new ArrayList<String>());
+                comunicator.irActivityInfoMotel(InfoMotelActivity.class, hashtable.get(marker), 0,"","",new ArrayList<>());
             }
         });
 

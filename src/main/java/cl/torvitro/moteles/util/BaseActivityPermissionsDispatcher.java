@@ -60,7 +60,7 @@ public class BaseActivityPermissionsDispatcher {
             case REQUEST_CALL_PHONE:
                 // Apps targeting an API level below 23 get no runtime prompt, so the real
                 // permission state is checked instead of trusting grantResults.
-                if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CALL_PHONE)) {
+                if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CALL_PHONE)) {
                     target.onCallPhoneDenied();
                     return;
                 }
@@ -74,7 +74,7 @@ public class BaseActivityPermissionsDispatcher {
                 }
                 break;
             case REQUEST_LOCATION:
-                if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_LOCATION)) {
+                if (target.getApplicationInfo().targetSdkVersion < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_LOCATION)) {
                     target.onLocationDenied();
                     return;
                 }

@@ -65,4 +65,19 @@ public class Constantes {
     public static String getParameters = "get_parameters.php";
     public static String getTerminosCondiciones = "get_tyc.php";
     public static String getOffers = "get_offers.php";
+
+    /**
+     * When set (e.g. "http://127.0.0.1:8080/", ending in "/"), backendUrl sends every built-in
+     * https URL to that server instead: "https://host/path" becomes backendHost + "host/path".
+     * Set it before the Realm file is first created (MotelApplication seeds the countries' URLs
+     * once) for the backend and image bases; the Directions URL is rewritten at each call.
+     */
+    public static String backendHost = null;
+
+    public static String backendUrl(String url) {
+        if (backendHost == null || !url.startsWith("https://")) {
+            return url;
+        }
+        return backendHost + url.substring("https://".length());
+    }
 }

@@ -377,7 +377,7 @@ public class AccountService extends Observable {
      * thread. The result is "" when the lookup fails.
      */
     public void getAdvertisingId(Context context, CallbackAdvertisingId cb){
-        AsyncTask task = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
                 AdvertisingIdClient.Info adInfo = null;

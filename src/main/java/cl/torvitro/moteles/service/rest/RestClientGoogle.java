@@ -8,7 +8,7 @@ import com.loopj.android.http.SyncHttpClient;
 
 /**
  * Synchronous client: each call blocks the calling thread until the response handler has run.
- * Relative URLs are prefixed with Constantes.getDireccion.
+ * Relative URLs are prefixed with Constantes.getDireccion, rewritten by Constantes.backendUrl.
  */
 public class RestClientGoogle {
     private static final String BASE_URL = Constantes.getDireccion;
@@ -27,7 +27,7 @@ public class RestClientGoogle {
     }
 
     private static String getAbsoluteUrl(String relativeUrl) {
-        return BASE_URL + relativeUrl;
+        return Constantes.backendUrl(BASE_URL) + relativeUrl;
     }
 
 }
