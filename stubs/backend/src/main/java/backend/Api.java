@@ -127,6 +127,7 @@ final class Api {
             case "sign_in.php": return key.equals(apiKey) ? signIn(p) : fail("Clave de aplicación inválida");
             case "sign_up.php": return key.equals(apiKey) ? signUp(p) : fail("Clave de aplicación inválida");
             case "reset_password.php": return key.equals(apiKey) ? resetPassword(s(p, "email")) : fail("Clave de aplicación inválida");
+            case "get_tyc.php": return tyc(); // public: the sign-up screen shows it before any sign-in
             default: break;
         }
         User u = keys.get(key);
@@ -142,7 +143,6 @@ final class Api {
         }
         Booking b = own(u, p.containsKey("booking") ? "booking" : "code", p);
         switch (script) {
-            case "get_tyc.php": return tyc();
             case "get_suscription.php": return subscription(p);
             case "update_suscription.php": return updateSubscription(p);
             case "add_message.php": return addMessage(p);
@@ -518,7 +518,7 @@ final class Api {
             found = candidate && OPEN.contains(refresh(b).state) ? b : found;
         }
         if (found == null) {
-            return new JSONObject().put("Result", "error").put("Message", "No tienes una reserva con pago en línea");
+            return fail("No tienes una reserva con pago en línea");
         }
         return new JSONObject().put("Result", "ok").put("Message", "Ok")
                 .put("Payment", new JSONObject().put("preference_id", found.prefId).put("init_point", PAY_URL + found.prefId));

@@ -241,14 +241,14 @@ public class Services_service extends Observable {
                 @Override
                 public void onFailure(Response statusCode, Throwable error) {
                     setMessage("¡Ups! Ocurrió un error");
-                    notificar("motel_services_error");
+                    notificar("room_services_error");
                 }
             });
         } catch (IOException e)
 
         {
             setMessage("¡Ups! Ocurrió un error");
-            notificar("motel_services_error");
+            notificar("room_services_error");
         }
 
     }

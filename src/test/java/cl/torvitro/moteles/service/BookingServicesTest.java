@@ -1,0 +1,156 @@
+package cl.torvitro.moteles.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import cl.torvitro.moteles.objeto.ActiveBooking;
+import cl.torvitro.moteles.objeto.Booking;
+import cl.torvitro.moteles.service.rest.Booking_service;
+import cl.torvitro.moteles.service.rest.Comment_service;
+import cl.torvitro.moteles.service.rest.Direccion_service;
+import cl.torvitro.moteles.service.rest.MercadoPagoService;
+
+/**
+ * Booking_service, MercadoPagoService and Direccion_service against the stand-in, whose control
+ * requests take the motel office's part.
+ */
+public class BookingServicesTest extends ServiceTest {
+
+    @Test
+    public void addBookingHandsOnThePendingBooking() throws Exception {
+        ActiveBooking booking = book(1, 11, 111, 3, 18000, "");
+        assertTrue(booking.getBooking() > 0);
+        assertEquals("Motel Los Andes", booking.getMotelName());
+        assertEquals(111, booking.getRoomPriceCode());
+        assertEquals("pending", booking.getState());
+        assertEquals(0, booking.getDirectActive());
+        assertEquals(30, booking.getBookingWait());
+        assertEquals("", booking.getPaymentUrl());
+        assertEquals(booking.getCode(), stored("Bookings", "Id", booking.getBooking()).getString("Code"));
+    }
+
+    @Test
+    public void stateFollowsTheOfficesAnswer() throws Exception {
+        int id = book(3, 31, 311, 3, 32000, "").getBooking();
+        control("booking?code=" + id + "&state=active");
+        Booking_service service = new Booking_service();
+        assertEquals("state", event(service, () -> service.GetBookingState(api, id, key, user, device)));
+        assertEquals("active", service.getActiveBooking().getState());
+        // Motel 3 uses panel rooms, so the room the office gave is shown.
+        assertTrue(service.getActiveBooking().getRoomName().startsWith("Habitación "));
+        // LoadingActivity's one-time look at a pending code.
+        assertEquals("state", event(service, () -> service.GetBookingStateOneTime(api, id, key, user, device)));
+        assertEquals("active", service.getActiveBooking().getState());
+        assertEquals("express", service.getActiveBooking().getBookingType());
+    }
+
+    @Test
+    public void userAnswersChangeTheState() throws Exception {
+        int id = book(1, 11, 111, 3, 18000, "").getBooking();
+        control("booking?code=" + id + "&state=active");
+        Booking_service service = new Booking_service();
+        assertEquals("update", event(service, () -> service.changeBookingState(api, id, "checked", 0, key, user, device)));
+        assertEquals("checked", service.getActiveBooking().getState());
+        // An alternative in another motel, accepted: the booking is cancelled and the screen moves on.
+        int other = book(2, 21, 211, 2, 12000, "").getBooking();
+        control("alternative?code=" + other + "&motel=5&room_type=51");
+        assertEquals("update_and_redirect", event(service,
+                () -> service.changeBookingState(api, other, "cancelled", 1, key, user, device)));
+        assertEquals("cancelled", service.getActiveBooking().getState());
+        assertEquals(5, service.getActiveBooking().getMotelCode());
+    }
+
+    @Test
+    public void activeBookingIsTheAcceptedExpressOne() throws Exception {
+        ActiveBooking booking = book(2, 21, 211, 2, 12000, "");
+        Booking_service service = new Booking_service();
+        assertEquals("getActiveBookingNull", event(service, () -> service.getActiveBooking(api, user, key)));
+        control("booking?code=" + booking.getBooking() + "&state=active");
+        assertEquals("getActiveBooking", event(service, () -> service.getActiveBooking(api, user, key)));
+        assertEquals(booking.getBooking(), service.getActiveBooking().getBooking());
+        assertEquals(booking.getCode(), service.getActiveBooking().getCode());
+    }
+
+    @Test
+    public void aFinishedStayIsOfferedForCommentAndListedWithIt() throws Exception {
+        int id = book(2, 22, 221, 3, 19000, "").getBooking();
+        control("booking?code=" + id + "&state=checked_by_office");
+        Booking_service service = new Booking_service();
+        assertEquals("getLastBooking", event(service, () -> service.getLastBooking(api, user, key)));
+        assertEquals(id, service.getActiveBooking().getBooking());
+        Comment_service comments = new Comment_service();
+        assertEquals("success_comment", event(comments, () -> comments.addComment(api, key, user, "", app.getVersion(),
+                device, 2, id, 4.0f, "Bien", "Limpio y rápido")));
+        assertEquals("bookings", event(service, () -> service.getUserBooking(api, key, user, device)));
+        Booking listed = service.getBookings().get(0);
+        assertEquals(id, listed.getBooking());
+        assertEquals("checked_by_office", listed.getState());
+        assertEquals(4, listed.getComment().getRating());
+        assertEquals("Limpio y rápido", listed.getComment().getReview());
+    }
+
+    @Test
+    public void aHiddenBookingLeavesTheList() {
+        int id = book(5, 51, 511, 3, 22000, "").getBooking();
+        Booking_service service = new Booking_service();
+        assertEquals("hidden", event(service, () -> service.hideBooking(api, key, user, id)));
+        assertEquals("bookings", event(service, () -> service.getUserBooking(api, key, user, device)));
+        assertTrue(service.getBookings().isEmpty());
+    }
+
+    @Test
+    public void nameAndLocationReachTheBooking() throws Exception {
+        int id = book(1, 12, 121, 3, 30000, "").getBooking();
+        Booking_service service = new Booking_service();
+        assertEquals("register", event(service, () -> service.addUserInfoBooking(api, id, "Ana", "ana@example.cl", key, user, device)));
+        // The location upload notifies nothing: wait for the stand-in to have it.
+        service.UpdateBookingLocation(api, id, -33.4301, -70.6201, key, user, device);
+        JSONObject stored = stored("Bookings", "Id", id);
+        for (int i = 0; i < 50 && stored.getDouble("Lat") == 0; i++) {
+            settle(50);
+            stored = stored("Bookings", "Id", id);
+        }
+        assertEquals("Ana", stored.getString("Name"));
+        assertEquals(-33.4301, stored.getDouble("Lat"), 1e-9);
+        assertEquals(-70.6201, stored.getDouble("Lng"), 1e-9);
+    }
+
+    @Test
+    public void endTimeIsStartPlusHoursOrTheNightsCheckOut() {
+        Booking_service service = new Booking_service();
+        assertEquals("getBookingEndTimeOk", event(service, () -> service.getBookingEndTime(api, user, key, "06-05-2024T21:30", 3, "")));
+        assertEquals("2024-05-07 00:30:00", service.getFormatedCheckout());
+        assertEquals("getBookingEndTimeOk", event(service, () -> service.getBookingEndTime(api, user, key, "06-05-2024T21:30", 0, "12:00:00")));
+        assertEquals("2024-05-07 12:00:00", service.getFormatedCheckout());
+    }
+
+    @Test
+    public void anOnlinePaymentBookingGetsItsPreference() {
+        ActiveBooking booking = book(3, 32, 321, 3, 55000, "pay");
+        assertEquals(45, booking.getBookingWait());
+        MercadoPagoService service = new MercadoPagoService();
+        assertEquals("mercadopago_addpayment", event(service, () -> service.addPaymment(api, key, device, user)));
+        assertTrue(service.getPreferenceId().length() > 0);
+        assertTrue(booking.getPaymentUrl().endsWith("pref_id=" + service.getPreferenceId()));
+    }
+
+    @Test
+    public void directionsGiveTheRouteAndItsTime() {
+        Direccion_service service = new Direccion_service();
+        LatLng from = new LatLng(-33.4378, -70.6505);
+        LatLng to = new LatLng(-33.4263, -70.6170);
+        assertEquals("direccion", event(service, () -> service.runService(app, from, to)));
+        ArrayList<LatLng> line = service.getListGeopoints();
+        assertEquals(from.latitude, line.get(0).latitude, 1e-5);
+        assertEquals(to.longitude, line.get(line.size() - 1).longitude, 1e-5);
+        assertTrue(service.getTiempo() >= 60);
+        assertTrue(service.getDuracion().contains("min"));
+    }
+}
