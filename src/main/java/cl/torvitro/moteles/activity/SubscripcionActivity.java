@@ -132,6 +132,7 @@ public class SubscripcionActivity extends BaseActivity implements Observer {
             email.setEnabled(false);
         } else if (mensaje.equals("no_existe")) {
             aSwitch.setChecked(false);
+            update = true;
         }
 
     }

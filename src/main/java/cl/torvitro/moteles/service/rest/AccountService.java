@@ -243,7 +243,7 @@ public class AccountService extends Observable {
             });
         } catch (IOException exc) {
             setMensaje("¡Ups! Ocurrió un error");
-            notificar("sign_in_error");
+            notificar("reset_error");
         }
     }
 
@@ -301,7 +301,7 @@ public class AccountService extends Observable {
                 @Override
                 public void onFailure(Response response, Throwable throwable) {
                     setMensaje("¡Ups! Ocurrió un error");
-                    notificar("reset_error");
+                    notificar("profile_error");
                 }
             });
         } catch (IOException exc) {
@@ -363,7 +363,7 @@ public class AccountService extends Observable {
                 @Override
                 public void onFailure(Response response, Throwable throwable) {
                     setMensaje("¡Ups! Ocurrió un error");
-                    notificar("reset_error");
+                    notificar("profile_error");
                 }
             });
         } catch (IOException exc) {
