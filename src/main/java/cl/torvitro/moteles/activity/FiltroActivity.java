@@ -66,8 +66,7 @@ public class FiltroActivity extends BaseActivity {
         layout_cross = (RelativeLayout) findViewById(R.id.layout_cross);
         text_cross = (TextView) findViewById(R.id.textView_cross);
 
-        // After recreation the values come from saved state. deeplink_value reads as "" here
-        // because onSaveInstanceState does not store it.
+        // After recreation the values come from saved state.
         if(savedInstanceState != null)
         {
             // Recover data from saved instance state
@@ -331,18 +330,18 @@ public class FiltroActivity extends BaseActivity {
 
         Log.e("PROBANDO",tipo);
 
-        // For a location deep link, open the results of the given city directly
+        // For a location deep link, open the results of the given city directly, once: not again
+        // when the activity is recreated.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (tipo.equals("location")) {
+                if (tipo.equals("location") && savedInstanceState == null) {
                     // Runs 500 ms after onCreate, on the main thread, with no user action.
-                    // deeplink_value must name a city known to Util.getCiudad. Its code is then
-                    // looked up in the adapter table, which holds only cities with motels in the
-                    // region.
+                    // deeplink_value must name a city known to Util.getCiudad. Its motels are those
+                    // of the region in that city.
                     Ciudad ciudad = Util.getCiudad(app.getCiudades(realm),deeplink_value);
                     int code = ciudad.getCode();
 
-                    ArrayList<Motel> motels = adapter.tabla.get(code);
+                    ArrayList<Motel> motels = Util.getMotelByComuna(code, moteles);
                     app.setMoteles_filtro(motels);
 
                     Intent intent = new Intent(FiltroActivity.this, MotelesResultActivity.class);
@@ -379,8 +378,9 @@ public class FiltroActivity extends BaseActivity {
     {
         // Save instance state data
         outState.putString("tipo", tipo);
-        // Only tipo and searchBy are saved. onCreate reads them back, with "" as the default.
+        // onCreate reads these back, with "" as the default.
         outState.putString("searchBy", searchBy);
+        outState.putString("deeplink_value", deeplink_value);
 
         super.onSaveInstanceState(outState);
     }

@@ -679,7 +679,7 @@ public class InfoMotelActivity extends BaseActivity implements Dialog_llamar_v2.
                 }
                 catch (Exception ex) {
                     FirebaseCrashlytics.getInstance().recordException(ex);
-                    Toast.makeText(this, "No tienes instalado Whatsapp para esta acción", Toast.LENGTH_LONG);
+                    Toast.makeText(this, "No tienes instalado Whatsapp para esta acción", Toast.LENGTH_LONG).show();
                 }
 
                 return true;
@@ -779,9 +779,9 @@ public class InfoMotelActivity extends BaseActivity implements Dialog_llamar_v2.
 
     @Override
     public void update(Observable observable, Object arg) {
-        // Only the "commentXX" notification is handled. arg is cast to String, so any other
+        // Only the "comment" notification is handled. arg is cast to String, so any other
         // argument type throws.
-        if (((String) arg).equals("commentXX")) {
+        if (((String) arg).equals("comment")) {
             ArrayList<Comment> comments = ((Comment_service) observable).getComments();
 
             ArrayList<Comment> list = new ArrayList<Comment>();
@@ -908,8 +908,14 @@ public class InfoMotelActivity extends BaseActivity implements Dialog_llamar_v2.
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // code is the key onCreate reads back to reload the motel.
+        // The keys onCreate reads back to reload the motel and the visit for another day.
         savedInstanceState.putInt("code", code);
+        savedInstanceState.putInt("para_otro_dia", para_otro_dia);
+        if (para_otro_dia == 1) {
+            savedInstanceState.putString("picked_date", picked_date);
+            savedInstanceState.putString("picked_time", picked_time);
+            savedInstanceState.putSerializable("precios_por_dia", preciospordia);
+        }
         super.onSaveInstanceState(savedInstanceState);
     }
 

@@ -23,7 +23,6 @@ import cl.torvitro.moteles.data.model.MotelService;
 import cl.torvitro.moteles.data.model.Service;
 import cl.torvitro.moteles.dialog.Dialog_llamar_v2;
 import cl.torvitro.moteles.objeto.Motel;
-import cl.torvitro.moteles.service.rest.AccountService;
 import cl.torvitro.moteles.service.rest.Services_service;
 import cl.torvitro.moteles.util.Util;
 
@@ -165,8 +164,8 @@ public class MotelServicesActivity extends BaseActivity implements Observer, Dia
         }
 
         else if (data.equals("motel_services_error")) {
-            AccountService x_service = (AccountService)observable;
-            showToast(x_service.getMensaje());
+            Services_service x_service = (Services_service)observable;
+            showToast(x_service.getMessage());
         }
 
     }
