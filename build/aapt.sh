@@ -1,14 +1,14 @@
 #!/bin/bash
 # Unpacks the AARs that Maven copied (target/aars, target/test-aars): their classes go into target/classes
-# (target/test-classes for test AARs), their res/ to aapt. Debian's aapt then packages src/main/res with them
+# (target/test-classes for test AARs), their res/ and assets/ to aapt. Debian's aapt then packages src/main/res with them
 # against the framework's resources, writing R for the app and each library package, and the resources apk;
 # Robolectric finds it through com/android/tools/test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$T/aar" "$T/generated-sources/r"
-mkdir -p "$T/aar" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
+rm -rf "$T/aar" "$T/generated-sources/r" "$T/assets"
+mkdir -p "$T/aar" "$T/generated-sources/r" "$T/assets" "$T/classes" "$T/test-classes/com/android/tools"
 res=() packages=()
 unpack() { # $1 = aar, $2 = classes folder
   local d="$T/aar/$(basename "$1" .aar)"
@@ -16,6 +16,7 @@ unpack() { # $1 = aar, $2 = classes folder
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
     [[ -f $jar ]] && unzip -qo "$jar" -d "$2"
   done
+  [[ -d $d/assets ]] && cp -r "$d/assets/." "$T/assets/"
   local pkg
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   # androidx.recyclerview.R is a file of the project's own, kept with its ids: aapt writes no class of that name
@@ -32,7 +33,7 @@ for f in "$T"/aars/*.aar; do unpack "$f" "$T/classes"; done
 for f in "$T"/test-aars/*.aar; do [[ -f $f ]] && unpack "$f" "$T/test-classes"; done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -I "$FRAMEWORK" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A "$T/assets" -I "$FRAMEWORK" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$extra"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,7 +16,10 @@ import org.robolectric.android.controller.ActivityController;
 import backend.BackendServer;
 import cl.torvitro.moteles.util.Constantes;
 
-/** Base of the app's tests: the backend stand-in runs on this machine and the app's setting points at it. */
+/**
+ * Base of the app's tests: the backend stand-in runs on this machine, fresh for each test class, and the app's
+ * setting points at it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static BackendServer backend;
@@ -26,6 +30,14 @@ public abstract class AppTest {
             backend = BackendServer.start();
         }
         Constantes.backendHost = backend.baseUrl();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
     }
 
     /** Runs the main looper until the network answers have arrived and nothing more is queued, up to a time. */

@@ -24,6 +24,7 @@ import cl.torvitro.moteles.data.model.User;
 import cl.torvitro.moteles.dialog.CountryDialog;
 import cl.torvitro.moteles.service.rest.AccountService;
 import cl.torvitro.moteles.util.BaseAbstractActivity;
+import cl.torvitro.moteles.util.BaseActivityPermissionsDispatcher;
 import cl.torvitro.moteles.util.GPSManagerV3;
 import cl.torvitro.moteles.util.TrackerTool;
 
@@ -116,6 +117,7 @@ public class AccountActivity extends BaseAbstractActivity implements CountryDial
         });
 
         country = countryRepo.getCountry(true, true);
+        BaseActivityPermissionsDispatcher.showLocationWithCheck(this);
     }
 
     public void validarUbicacion() {
@@ -133,6 +135,7 @@ public class AccountActivity extends BaseAbstractActivity implements CountryDial
                     }
                 } else {
                     Log.e("ERROR", "country_code es nulo!");
+                    showCountryDialog(countryRepo.getCountries(true));
                 }
                 flag_modal_visible = 1;
             } else {

@@ -889,6 +889,7 @@ public class BaseActivity extends BaseAbstractActivity implements
             ArrayList<Motel> motels = reply.getMotel();
             app.setMoteles(motels);
         } else if (code.equals("parameter")) {
+            app.setParameters(((Parameters_service) observable).getParametersArray());
             DBCalificar bd = new DBCalificar(this);
             int estado = bd.obtenerEstado();
             app.setCalificar(false);

@@ -580,6 +580,10 @@ public class BookingActivity extends BaseActivity implements
             zoom =!zoom;
         }
 
+        // The route's duration, for the info window; update("direccion") calls back with obs set.
+        if (obs == null) {
+            service.runService(this, origen.getPosition(), destino.getPosition());
+        }
         // firstTimeRequest is never changed in this class. While it is 1, every reloadRoute call,
         // including each location change, builds a new Mensaje and sends it through
         // haveActiveBooking.
@@ -799,13 +803,12 @@ public class BookingActivity extends BaseActivity implements
 
         gpsManagerV3.onResume();
 
-        trackPantalla("Booking", "/bookings/" + app.getBooking(realm).getCode());
-        trackPantallaMeta("Booking", "android_bookings");
-
         if(countTimer!=null){
             countTimer.cancel();
         }
         if(app.getBooking(realm)!=null){
+            trackPantalla("Booking", "/bookings/" + app.getBooking(realm).getCode());
+            trackPantallaMeta("Booking", "android_bookings");
             // The timer is rebuilt on every resume from the full getTimeOut() seconds, not from
             // the time left. For example, a timeout of 900 restarts the display at 15:00.
             countTimer = new CountDownTimer(app.getBooking(realm).getTimeOut()*1000, 1000) {

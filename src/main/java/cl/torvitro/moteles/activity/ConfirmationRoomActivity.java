@@ -704,9 +704,9 @@ public class ConfirmationRoomActivity extends BaseActivity implements
 
     /**
      * The two booking types take different paths. For scheduled, the server is asked directly, the
-     * reply comes back as "booking_scheduled", and that opens the checkout. For the other types,
-     * BookingService is started and the local store is polled every delay ms until a booking
-     * exists.
+     * reply comes back as "booking" or "booking_with_payment", and that opens the checkout. For the
+     * other types, BookingService is started and the local store is polled every delay ms until a
+     * booking exists.
      */
     public void createNewBooking() {
 
@@ -859,6 +859,7 @@ public class ConfirmationRoomActivity extends BaseActivity implements
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 1 is the checkout. BookingService is stopped whatever the outcome.
         if (requestCode == 1) {
@@ -1209,7 +1210,8 @@ public class ConfirmationRoomActivity extends BaseActivity implements
             }
             txtHoras.setText(fechaCheckout);
 
-        } else if (mensaje.equals("booking_scheduled")) {
+        } else if (mensaje.equals("booking_with_payment") || mensaje.equals("booking")) {
+            // AddBooking's answers; only the scheduled path asks it here.
             Uri paymentUri = Uri.parse(booking_service.getActiveBooking().getPaymentUrl());
             String preferenceId = "";
             // pref_id is read only when the payment URL has at least one path segment; otherwise

@@ -441,7 +441,7 @@ public class InfoRoomOtroDiaActivity extends BaseActivity implements Observer, D
     }
 
     private void loadPrices() {
-        precios_service.runServicePrecio(realm, country.getApi(), app.getKey(), app.getUser_2(), app.getDevice(), tipo, code);
+        preciospordia_service.runService(realm, country.getApi(), picked_date_formatted, motel.getCode(), tipo, app.getKey(), app.getUser_2(), app.getDevice());
     }
 
     @Override
@@ -1046,6 +1046,9 @@ public class InfoRoomOtroDiaActivity extends BaseActivity implements Observer, D
             String preference_id = ((MercadoPagoService) o).getPreferenceId();
             showMercadoPagoModal(preference_id);
         } else if (arg_observable.equals("error")) {
+            if (dialogProcessing!=null) {
+                dialogProcessing.dismiss();
+            }
             showError("Ocurrió un error, inténtelo más tarde");
             gpsManagerV3.onStop();
         } else if (arg_observable.equals("change_user_data_success")) {
@@ -1070,8 +1073,8 @@ public class InfoRoomOtroDiaActivity extends BaseActivity implements Observer, D
     }
 
     /**
-     * The retry action always reloads the general prices, whatever the error was. If the snackbar
-     * cannot be shown, a toast is used instead.
+     * The retry action always asks the per-day prices again, whatever the error was. If the
+     * snackbar cannot be shown, a toast is used instead.
      */
     private void showError(String error) {
         try {

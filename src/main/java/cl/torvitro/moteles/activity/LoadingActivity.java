@@ -311,7 +311,7 @@ public class LoadingActivity extends BaseAbstractActivity implements Observer, D
                 if(new_table.existeTable(change.getTable())){
                     new_table.updateTable(change.getTable(), change.getDate());
                 }else{
-                    new_table.insertTable(change.getTable(), change.getTable());
+                    new_table.insertTable(change.getTable(), change.getDate());
                 }
             }
             cargando.setText("Cargando valoraciones");
@@ -395,7 +395,7 @@ public class LoadingActivity extends BaseAbstractActivity implements Observer, D
                     finish();
                 }
             });
-        }else if(id.equals("error") || id.equals("services_error")){
+        }else if(id.equals("error") || id.equals("services_error") || id.equals("motel_services_error")){
             showError();
         }else if(id.equals("error_key")){
             showModalErrorToken("Ocurrió un error de seguridad, por favor reinicia la App.", new DialogInterface.OnClickListener() {

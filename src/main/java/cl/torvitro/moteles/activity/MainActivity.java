@@ -1116,7 +1116,7 @@ public class MainActivity extends BaseActivity implements Comunicator, Observer,
                 } else {
                     item.setActive(false);
                 }
-                editor.putInt("country_code", item.getCode());
+                editor.putInt("country_code", country.getCode());
                 editor.apply();
                 countryRepo.save(item);
             }
@@ -1167,6 +1167,7 @@ public class MainActivity extends BaseActivity implements Comunicator, Observer,
                 booking.setTimeOut(activeBooking.getTimeOut());
                 booking.setState(activeBooking.getState());
                 booking.setRoomTypeName(activeBooking.getRoomTypeName());
+                booking.setRoomTypeCode(activeBooking.getRoomTypeCode());
                 booking.setRoomPriceCode(activeBooking.getRoomPriceCode());
                 booking.setRoom(activeBooking.getRoom());
                 booking.setPrice(activeBooking.getPrice());

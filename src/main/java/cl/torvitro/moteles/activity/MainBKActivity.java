@@ -45,6 +45,7 @@ import cl.torvitro.moteles.dialog.Dialog_calificar;
 import cl.torvitro.moteles.dialog.Dialog_llamar_v2;
 import cl.torvitro.moteles.fragment.home_fragment;
 import cl.torvitro.moteles.interfaces.Comunicator;
+import cl.torvitro.moteles.objeto.ActiveBooking;
 import cl.torvitro.moteles.objeto.Booking;
 import cl.torvitro.moteles.objeto.PrecioPorDia;
 import cl.torvitro.moteles.objeto.itemNavegationDrawer;
@@ -619,7 +620,18 @@ public class MainBKActivity extends BaseActivity implements Comunicator, Dialog_
                 // Anonymous users never get the comment screen, even when a last booking was
                 // fetched.
                 if (!user.isAnonymous()) {
-                    Booking b = ((Booking_service) o).getBooking();
+                    // getLastBooking fills the active booking; the comment screen reads these fields.
+                    ActiveBooking ab = ((Booking_service) o).getActiveBooking();
+                    Booking b = new Booking();
+                    b.setBooking(ab.getBooking());
+                    b.setMotelCode(ab.getMotelCode());
+                    b.setMotelName(ab.getMotelName());
+                    b.setRoomTypeCode(ab.getRoomTypeCode());
+                    b.setRoomTypeName(ab.getRoomTypeName());
+                    b.setHours(ab.getHours());
+                    b.setPrice(ab.getPrice());
+                    b.setBookingTime(ab.getBookingTime());
+                    b.setCode(ab.getCode());
                     Intent i = new Intent(this, ComentarActivity.class);
                     i.putExtra("booking", b);
                     startActivity(i);

@@ -341,7 +341,7 @@ public class MenuActivity extends BaseAbstractActivity implements Dialog_llamar_
                     c.setActive(false);
                 }
 
-                editor.putInt("country_code", c.getCode());
+                editor.putInt("country_code", country.getCode());
                 editor.apply();
                 countryRepo.save(c);
             }

@@ -16,6 +16,7 @@ import cl.torvitro.moteles.adapter.AdapterBookings;
 import cl.torvitro.moteles.aplication.MotelApplication;
 import cl.torvitro.moteles.objeto.Booking;
 import cl.torvitro.moteles.service.rest.Booking_service;
+import cl.torvitro.moteles.util.Util;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -153,6 +154,8 @@ public class MyBookingActivity extends BaseActivity implements Observer, Adapter
 		i.putExtra("code", booking.getMotelCode());
 		// Here "tipo" carries the room type code, not a title.
 		i.putExtra("tipo", booking.getRoomTypeCode());
+		// The confirmation screen takes the rate from app.getPrice().
+		app.setPrice(Util.getRoomPrice(app.getPreciosByMotelRoom(realm, booking.getMotelCode(), booking.getRoomTypeCode()), booking.getRoomPriceCode()));
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("code", booking.getMotelCode());
 		editor.apply();

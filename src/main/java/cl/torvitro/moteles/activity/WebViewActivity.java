@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -89,6 +90,14 @@ public class WebViewActivity extends AppCompatActivity {
         mWebView.setVisibility(View.INVISIBLE);
         // Index -1 appends the view after the existing children, so it draws above them.
         mLayout.addView(mWebView,-1);
+        // Shown (message 2) once the page has loaded.
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String loaded) {
+                mHandler.sendEmptyMessage(2);
+            }
+        });
+        mWebView.loadUrl(url);
     }
 
     /**

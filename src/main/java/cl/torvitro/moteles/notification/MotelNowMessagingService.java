@@ -93,12 +93,12 @@ public class MotelNowMessagingService extends FirebaseMessagingService {
         int idUnico = new Random().nextInt(8999) + 1000;
         // Generamos el canal de comunicacion con la aplicacion
         this.createChannelIfNeeded();
-        // Generamos un intent vacio y principal a iniciarse en caso de hacer click en la notificacion
-        Intent intent = new Intent();
-        // Request code 0 and the same empty intent make every notification share one
-        // PendingIntent, which FLAG_UPDATE_CURRENT refreshes each time.
+        // A tap opens the launcher activity.
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        // Request code 0 and the same intent make every notification share one PendingIntent,
+        // which FLAG_UPDATE_CURRENT refreshes each time. From API 31 the mutability flag is required.
         PendingIntent pendingIntent = PendingIntent.getActivity(this /* Context */, 0 /* Request code */, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Generamos la notificacion
         NotificationCompat.Builder notificationBuilder =

@@ -27,7 +27,7 @@ import cl.torvitro.moteles.R;
  * startLocationService() asks for updates until stopLocationService() or stopListener(); the
  * lifecycle calls that the screens forward pause them (onPause, onStop, pauseLocationService) and
  * take them up again (onResume, onStart). onStart() without running updates fetches one fix (or
- * an error), which is how AccountActivity learns the country.
+ * an error) when the permission is held; without it, it waits for the owner's permission request.
  */
 public class GPSManagerV3 implements LocationListener {
 
@@ -108,7 +108,7 @@ public class GPSManagerV3 implements LocationListener {
         Location last = hasPermission() ? lastKnownLocation() : null;
         if (last != null) {
             deliver(last);
-        } else if (listen()) {
+        } else if (hasPermission() && listen()) {
             oneShot = true;
         }
     }

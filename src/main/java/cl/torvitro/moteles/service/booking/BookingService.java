@@ -26,7 +26,7 @@ import androidx.core.app.NotificationCompat;
 
 import cl.torvitro.moteles.R;
 import cl.torvitro.moteles.activity.BookingActivity;
-import cl.torvitro.moteles.activity.ConfirmationBookingActivity;
+import cl.torvitro.moteles.activity.SplashActivity;
 import cl.torvitro.moteles.aplication.MotelApplication;
 import cl.torvitro.moteles.database.DBTables;
 import cl.torvitro.moteles.objeto.ActiveBooking;
@@ -157,6 +157,20 @@ public class BookingService extends Service implements
     public void onCreate() {
         Log.d(TAG,"onCreate");
         mService = this;
+        // Screens bind the service before they start it and send their messages at once, so what
+        // the handler and update() use is set here rather than in onStartCommand.
+        app = ((MotelApplication) getApplication());
+        tracker = new TrackerTool(app);
+        api = app.getApi();
+        accountApi = app.getApi();
+        key = app.getKey();
+        user = app.getUser_2();
+        device = app.getDevice();
+        realm = Realm.getDefaultInstance();
+        gpsManager = new GPSManagerV3(getApplicationContext(), this);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        service = new Booking_service();
+        service.addObserver(this);
     }
 
     /**
@@ -185,9 +199,9 @@ public class BookingService extends Service implements
                     Log.e(TAG, "Create Booking Scheduled");
                     Log.e(TAG, "key received");
                     motel = mensaje.motel;
-                    // The booking client is created lazily because a message can arrive before
-                    // onStartCommand. The service registers as its observer, so replies come back
-                    // through update().
+                    // The booking client comes from onCreate, as messages can arrive before
+                    // onStartCommand. The service observes it, so replies come back through
+                    // update().
                     if(service==null) {
                         service = new Booking_service();
                         service.addObserver(mService);
@@ -386,15 +400,12 @@ public class BookingService extends Service implements
             stopSelf();
             return START_NOT_STICKY;
         }
-        app = ((MotelApplication) getApplication());
-        tracker = new TrackerTool(app);
         api = app.getApi();
         accountApi = app.getApi();
         key = app.getKey();
         user = app.getUser_2();
         device = app.getDevice();
         booking_type = app.getBookingType();
-        realm = Realm.getDefaultInstance();
 
         Log.e("VAL_booking_type", "starcommand: " + booking_type);
         // The parameter must hold a positive integer number of seconds. Integer.parseInt throws
@@ -412,19 +423,13 @@ public class BookingService extends Service implements
         reversalStates.add("cancelled_by_office");
         reversalStates.add("cancelled_after_timeout");
 
-        timerChange = new Timer();
-        timeBookingUpdateLocation = new Timer();
-        timerBookingState = new Timer();
-        gpsManager = new GPSManagerV3(getApplicationContext(), this);
-        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
+        // The timers, GPS manager and booking client come from onCreate: a booking created before
+        // this start may already be polling with them.
         Log.e("BOOKINGSERVICE", "STARTING SERVICE");
-        service = new Booking_service();
-        service.addObserver(this);
 
         // The foreground text is chosen from the stored booking. A payment mode of "" or the
-        // literal string "null" means no online payment. States and modes not listed here leave
-        // the notification unchanged.
+        // literal string "null" means no online payment. States and modes not listed here get the
+        // default text.
         if (app.getBooking(realm) != null) {
             String booking_state = app.getBooking(realm).getState();
             app.getBooking(realm).getBookingType();
@@ -447,6 +452,9 @@ public class BookingService extends Service implements
                                 (booking_payment_mode.equals("") || booking_payment_mode.equals("null"))  //Si no tiene cobranza
                 ) {
                     this.showForegroundNotification("Reserva aceptada", "Tu reserva está confirmada. Te están esperando, tienes 30 minutos para llegar");
+                } else {
+                    // startForegroundService must always be followed by startForeground.
+                    this.showForegroundNotification("", "Esperando actualización de la Reserva");
                 }
             } else {
                 this.showForegroundNotification("", "Error al obtener datos de reserva");
@@ -1053,7 +1061,8 @@ public class BookingService extends Service implements
                         Bundle b = new Bundle();
                         b.putSerializable("message", mensaje);
 
-                        Message msg = Message.obtain(null, MSG_CANCELLED_BOOKING, mValue, 0);
+                        // Clients show the time-out notice for MSG_TIMEOUT_BOOKING (17).
+                        Message msg = Message.obtain(null, MSG_TIMEOUT_BOOKING, mValue, 0);
                         msg.setData(b);
                         mClients.get(i).send(msg);
                     } catch (RemoteException e) {
@@ -1559,15 +1568,16 @@ public class BookingService extends Service implements
     }
 
     /**
-     * Tapping opens ConfirmationBookingActivity. It shares NOTIFICATION_MOTELNOW with notify(), so
-     * each alert replaces the previous one.
+     * Tapping opens the launcher, whose loading screen routes by the booking's state (a bare
+     * ConfirmationBookingActivity lacks its extras). It shares NOTIFICATION_MOTELNOW with notify(),
+     * so each alert replaces the previous one.
      */
     private void notify_active(Context context, String text, String title) {
         Log.e("notify_active", ":" + text);
 
         app.createChannelIfNeeded();
 
-        Intent notificationIntent = new Intent(context, ConfirmationBookingActivity.class);
+        Intent notificationIntent = new Intent(context, SplashActivity.class);
 
         PendingIntent contentIntent;
         // From API 31 a PendingIntent must declare its mutability. Before that,

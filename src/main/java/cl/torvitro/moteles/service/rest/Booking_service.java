@@ -120,9 +120,8 @@ public class Booking_service extends Observable {
                             activeBooking.setId(1); //ID 1 ACTIVE BOOKING
                             activeBooking.setBooking(jbooking.getInt("Id"));
                             activeBooking.setMotelCode(jbooking.getInt("MotelId"));
-                            // This stores the requested payment_method, not a value taken from the
-                            // response.
-                            activeBooking.setPaymentMode(payment_method);
+                            // The requested payment_mode ("pay" or not), as the state polls store it.
+                            activeBooking.setPaymentMode(payment_mode);
                             try {
                                 activeBooking.setBookingType(jbooking.getString("BookingType"));
                                 if (payment_mode.equals("pay")){
@@ -690,7 +689,7 @@ public class Booking_service extends Observable {
 
     /**
      * Only express bookings count as active. Any other type, or a Result other than 1, sends
-     * "getActiveBookingNull". A parse or connection failure sends nothing.
+     * "getActiveBookingNull". A parse or connection failure sends "error".
      */
     public void getActiveBooking(String currentApi, String userId, String key){
         Log.d("Booking Service", "getActiveBooking");
@@ -711,7 +710,7 @@ public class Booking_service extends Observable {
                         if(jobj.getInt("Result") == 1){
                             JSONObject jbooking = jobj.getJSONObject("Booking");
                             // A missing BookingType throws here, before the fallback below, so
-                            // that case ends in the catch without an event.
+                            // that case ends in the catch with "error".
                             if (jbooking.getString("BookingType").equals("express")) {
                                 ActiveBooking activeBooking = new ActiveBooking();
                                 //CAMPOS OBLIGATORIOS
@@ -750,16 +749,17 @@ public class Booking_service extends Observable {
                         }
                     } catch (JSONException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        notificar("error");
                     }
                 }
 
                 @Override
                 public void onFailure(Response statusCode, Throwable error) {
-
+                    notificar("error");
                 }
             });
         } catch (IOException e) {
-
+            notificar("error");
         }
     }
 

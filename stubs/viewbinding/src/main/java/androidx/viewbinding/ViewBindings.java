@@ -1,0 +1,31 @@
+/*
+ * Stand-in for androidx.viewbinding.ViewBindings (artifact androidx.databinding:viewbinding, not
+ * served by the registry here; see ViewBinding). Balloon's generated bindings call only
+ * findChildViewById to look up the views of an inflated layout.
+ */
+package androidx.viewbinding;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public final class ViewBindings {
+
+    private ViewBindings() {
+    }
+
+    /** The first view with this id below the root's children (the root itself excluded), or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findChildViewById(View rootView, int id) {
+        if (!(rootView instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) rootView;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View found = group.getChildAt(i).findViewById(id);
+            if (found != null) {
+                return (T) found;
+            }
+        }
+        return null;
+    }
+}
