@@ -6,6 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.ViewTarget;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +36,18 @@ public abstract class AppTest {
             backend = BackendServer.start();
         }
         Constantes.backendHost = backend.baseUrl();
+    }
+
+    /**
+     * Glide's static state as a new process has it: each test's Application sets Glide's view tag id again in
+     * onCreate, which Glide refuses once a request has used it.
+     */
+    @After
+    public void resetGlide() throws Exception {
+        Glide.tearDown();
+        Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+        used.setAccessible(true);
+        used.set(null, false);
     }
 
     @AfterClass

@@ -19,7 +19,6 @@ import android.os.SystemClock;
 import android.view.View;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,8 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.ViewTarget;
 
 import cl.torvitro.moteles.AppTest;
 import cl.torvitro.moteles.activity.BaseActivity;
@@ -185,11 +182,6 @@ public abstract class BookNowTest extends AppTest {
     @After
     public void stopBookingService() throws Exception {
         bookingService.destroy();
-        // Glide keeps its tag id from the first Application; the next test's Application sets it again.
-        Glide.tearDown();
-        Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-        used.setAccessible(true);
-        used.set(null, false);
     }
 
     protected static Location location(double lat, double lng) {

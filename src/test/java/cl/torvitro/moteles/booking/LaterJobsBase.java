@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,8 +28,6 @@ import java.util.Scanner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.ViewTarget;
 
 import cl.torvitro.moteles.AppTest;
 import cl.torvitro.moteles.aplication.MotelApplication;
@@ -149,18 +145,6 @@ public abstract class LaterJobsBase extends AppTest {
         bookingService = Robolectric.buildService(BookingService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookingService.class),
                 bookingService.get().onBind(new Intent(app, BookingService.class)));
-    }
-
-    /**
-     * The next test's Application sets Glide's view tag id again, which Glide refuses once a
-     * request has used it: Glide's static state is reset as a new process would have it.
-     */
-    @After
-    public void resetGlide() throws Exception {
-        Glide.tearDown();
-        Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-        used.setAccessible(true);
-        used.set(null, false);
     }
 
     /** Signs up and in as the sign-up and sign-in screens do, storing the user as they do. */

@@ -12,15 +12,12 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.ViewTarget;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -127,19 +124,11 @@ public abstract class BrowseTest extends AppTest {
                 bookingService.get().onBind(null));
     }
 
-    /**
-     * Also resets Glide's static state as a new process would have it: the next test's Application
-     * sets Glide's view tag id again, which Glide refuses once a request has used it.
-     */
     @After
-    public void stopBookingServiceAndGlide() throws Exception {
+    public void stopBookingService() {
         if (bookingService != null) {
             bookingService.destroy();
         }
-        Glide.tearDown();
-        Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-        used.setAccessible(true);
-        used.set(null, false);
     }
 
     /** Lays a list out tall enough to draw all its rows, as scrolling through it would. */

@@ -20,18 +20,15 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,17 +54,6 @@ import io.realm.Realm;
 public abstract class HomeTest extends AppTest {
 
     protected User user;
-
-    /**
-     * Glide takes its view tag id only before its first image request in the process, and each
-     * test's Application sets it again in onCreate: the next test may set it once more.
-     */
-    @After
-    public void allowGlideTagIdAgain() throws Exception {
-        Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-        used.setAccessible(true);
-        used.setBoolean(null, false);
-    }
 
     protected static MotelApplication app() {
         return (MotelApplication) RuntimeEnvironment.getApplication();
