@@ -58,8 +58,8 @@ public class FormJobsTest extends AccountTest {
 
     @Test
     public void termsFromTheSignUpScreenShowTheServersPage() {
-        signedIn("anonymous", "", "", "", "");
-        SignUpActivity signUp = start(SignUpActivity.class, fromProfile(SignUpActivity.class, true));
+        // before any sign-in, as on a first run
+        SignUpActivity signUp = start(SignUpActivity.class, fromProfile(SignUpActivity.class, false));
         signUp.findViewById(R.id.textView_terms_service).performClick();
         TerminosCondicionesActivity screen = start(TerminosCondicionesActivity.class, shadowOf(signUp).getNextStartedActivity());
         WebView page = screen.findViewById(R.id.webView);
