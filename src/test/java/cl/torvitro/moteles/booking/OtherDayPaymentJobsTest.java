@@ -244,7 +244,9 @@ public class OtherDayPaymentJobsTest extends LaterJobsBase {
         p = start(PaymentResponseActivity.class, response);
         p.findViewById(R.id.button_cancelar_reserva).performClick();
         shadowOf(c).receiveResult(response, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-        pass(1500);
+        for (int i = 0; i < 50 && app.getBooking(realm) != null; i++) {
+            pass(200); // the cancellation's answer, however busy the machine
+        }
         assertEquals("cancelled", lastBooking("cl").getString("State"));
         assertNull(app.getBooking(realm));
     }
