@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,7 @@ import cl.torvitro.moteles.AppTest;
 import cl.torvitro.moteles.R;
 import cl.torvitro.moteles.activity.AccountActivity;
 import cl.torvitro.moteles.activity.BookingActivity;
+import cl.torvitro.moteles.activity.ConfirmationBookingActivity;
 import cl.torvitro.moteles.activity.LoadingActivity;
 import cl.torvitro.moteles.activity.MainActivity;
 import cl.torvitro.moteles.activity.SignInActivity;
@@ -238,6 +240,32 @@ public class StartupJobsTest extends AppTest {
         assertEquals(BookingActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("firstTimeRequest", 0));
         assertEquals(BookingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void pendingBookingResumesAtStart() throws Exception {
+        User user = ReturningUser.store(app, ReturningUser.signIn());
+        // The office has closed this user's stays accepted earlier on the stand-in (it lives for the whole class).
+        JSONArray earlier = post("cl-backend.example/v4/get_bookings.php", "key=" + user.getKey() + "&user_id=" + user.getId())
+                .getJSONArray("Bookings");
+        for (int i = 0; i < earlier.length(); i++) {
+            if (earlier.getJSONObject(i).getString("State").equals("active")) {
+                post("control/booking", "code=" + earlier.getJSONObject(i).getInt("Id") + "&state=checked_by_office");
+            }
+        }
+        JSONObject booking = post("cl-backend.example/v4/add_booking.php", "key=" + user.getKey() + "&user_id=" + user.getId()
+                + "&motel=2&room_type=21&room_price_id=211&hours=2&booking_type=express");
+        // What BookingService stores while the motel hasn't answered.
+        prefs().edit().putInt("pending_booking_code", booking.getJSONObject("Booking").getInt("Id")).apply();
+        device(-33.4378, -70.6505, true);
+        LoadingActivity loading = next(launch(SplashActivity.class), LoadingActivity.class);
+        settle(3000);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConfirmationBookingActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, opened.getIntExtra("code", 0));
+        assertEquals(21, opened.getIntExtra("tipo", 0));
+        assertEquals(211, opened.getIntExtra("room_price_id", 0));
+        assertEquals("express", opened.getStringExtra("booking_type"));
     }
 
     @Test
