@@ -3,6 +3,8 @@ package cl.torvitro.moteles;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -17,9 +19,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import backend.BackendServer;
+import cl.torvitro.moteles.service.booking.BookingService;
 import cl.torvitro.moteles.util.Constantes;
 
 /**
@@ -70,6 +75,18 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The system's part of bindService, which Robolectric leaves out: the screens on BaseActivity get the app's
+     * own BookingService's binder. The caller creates the service (as the system does at the first bind).
+     */
+    protected static ServiceController<BookingService> bindableBookingService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<BookingService> service = Robolectric.buildService(BookingService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookingService.class),
+                service.get().onBind(new Intent(app, BookingService.class)));
+        return service;
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

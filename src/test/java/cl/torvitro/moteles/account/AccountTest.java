@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,9 +50,7 @@ abstract class AccountTest extends AppTest {
         app = (MotelApplication) RuntimeEnvironment.getApplication();
         prefs().edit().putInt("country_code", 2).commit();
         // The screens on BaseActivity bind the booking service.
-        bookingService = Robolectric.buildService(BookingService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookingService.class),
-                bookingService.get().onBind(new Intent(app, BookingService.class)));
+        bookingService = bindableBookingService().create();
     }
 
     @After

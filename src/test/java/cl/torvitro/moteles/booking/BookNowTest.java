@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -175,8 +174,7 @@ public abstract class BookNowTest extends AppTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(here);
 
-        bookingService = Robolectric.buildService(BookingService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookingService.class), bookingService.get().onBind(null));
+        bookingService = bindableBookingService().create();
     }
 
     @After

@@ -3,14 +3,12 @@ package cl.torvitro.moteles.booking;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
@@ -142,9 +140,7 @@ public abstract class LaterJobsBase extends AppTest {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setLocationEnabled(false);
 
-        bookingService = Robolectric.buildService(BookingService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookingService.class),
-                bookingService.get().onBind(new Intent(app, BookingService.class)));
+        bookingService = bindableBookingService().create();
     }
 
     /** Signs up and in as the sign-up and sign-in screens do, storing the user as they do. */

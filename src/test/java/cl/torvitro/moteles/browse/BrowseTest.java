@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.ListView;
 
 
 import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -119,9 +117,7 @@ public abstract class BrowseTest extends AppTest {
         app.setLongitud(-70.6506);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        bookingService = Robolectric.buildService(BookingService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookingService.class),
-                bookingService.get().onBind(null));
+        bookingService = bindableBookingService().create();
     }
 
     @After

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -97,9 +96,7 @@ public abstract class HomeTest extends AppTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
         // What the system does for bindService: the app's own BookingService answers the screens.
-        BookingService booking = Robolectric.buildService(BookingService.class).create().get();
-        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, BookingService.class),
-                booking.onBind(new Intent(application, BookingService.class)));
+        bindableBookingService().create();
     }
 
     /** From the launcher (SplashActivity) to the home. */

@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -72,9 +71,7 @@ public class StartApp extends AppTest {
         }
 
         // The system's part of bindService, which Robolectric leaves out: BookingService's binder.
-        BookingService booking = Robolectric.buildService(BookingService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookingService.class),
-                booking.onBind(new Intent(app, BookingService.class)));
+        BookingService booking = bindableBookingService().create().get();
 
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = null;

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -100,12 +99,9 @@ public class StartupJobsTest extends AppTest {
         }
     }
 
-    /** The system's part of bindService, which Robolectric leaves out: BookingService's binder for BaseActivity. */
     @Before
-    public void bindableBookingService() {
-        bookingService = Robolectric.buildService(BookingService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookingService.class),
-                bookingService.get().onBind(new Intent(app, BookingService.class)));
+    public void bindBookingService() {
+        bookingService = bindableBookingService();
     }
 
     /** Starts the first screen; BookingService comes up with it, as the system creates it at the first bind. */
