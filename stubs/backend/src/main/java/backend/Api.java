@@ -139,7 +139,7 @@ final class Api {
         }
         JSONObject catalogue = cat.answer(script, p);
         if (catalogue != null) {
-            return catalogue;
+            return script.equals("get_motels.php") ? withStamps(catalogue, u) : catalogue;
         }
         Booking b = own(u, p.containsKey("booking") ? "booking" : "code", p);
         switch (script) {
@@ -154,7 +154,7 @@ final class Api {
             case "get_bookings.php": return userBookings(u);
             case "get_last_booking.php": return lastBooking(u);
             case "get_active_booking.php": return activeBooking(u);
-            case "create_payment_for_booking.php": return payment(u, s(p, "booking_id"));
+            case "create_payment_for_booking.php": return payment(u);
             default: break;
         }
         if (!USER_SCRIPTS.contains(script)) {
@@ -176,6 +176,18 @@ final class Api {
             case "add_comment.php": return addComment(u, b, p);
             default: return null;
         }
+    }
+
+    /** A motel's stamps are the user's finished stays there. */
+    private JSONObject withStamps(JSONObject answer, User u) throws JSONException {
+        for (JSONObject m : Catalog.list(answer.getJSONArray("Motels"))) {
+            int stamps = 0;
+            for (Booking b : bookings) {
+                stamps += b.user == u && b.motel == m.getInt("Id") && FINISHED.contains(b.state) ? 1 : 0;
+            }
+            m.put("Stamps", stamps);
+        }
+        return answer;
     }
 
     // ---- users ----
@@ -454,7 +466,7 @@ final class Api {
                 .put("TimeOut", Math.max(0, ChronoUnit.SECONDS.between(now(), b.validThru)))
                 .put("State", b.state).put("Message", b.message).put("RoomName", b.roomName).put("BookingType", b.type)
                 .put("CheckIn", DT.format(checkIn)).put("CheckOut", DT.format(end(checkIn, b.hours, b.checkOutTime)))
-                .put("MotelUsesPanelRooms", m.getInt("UsesPanelRooms")).put("MotelIntegrationActive", 0);
+                .put("MotelUsesPanelRooms", m.getInt("UsesPanelRooms"));
         if (b.payMode.equals("pay")) {
             o.put("Payment", new JSONObject().put("mp_init_point", PAY_URL + b.prefId).put("preference_id", b.prefId));
         }
@@ -506,16 +518,11 @@ final class Api {
         return fail("No tienes una reserva activa");
     }
 
-    /** The app sends its device id as booking_id: a booking id is used if it is one, else the latest open online-payment booking. */
-    private JSONObject payment(User u, String bookingId) throws JSONException {
+    /** The app sends its device id as booking_id: the answer is the user's latest open online-payment booking. */
+    private JSONObject payment(User u) throws JSONException {
         Booking found = null;
         for (Booking b : bookings) {
-            boolean candidate = b.user == u && b.payMode.equals("pay");
-            if (candidate && String.valueOf(b.id).equals(bookingId)) {
-                found = b;
-                break;
-            }
-            found = candidate && OPEN.contains(refresh(b).state) ? b : found;
+            found = b.user == u && b.payMode.equals("pay") && OPEN.contains(refresh(b).state) ? b : found;
         }
         if (found == null) {
             return fail("No tienes una reserva con pago en línea");

@@ -146,7 +146,7 @@ final class Catalog {
                     .put("BookingType", m.getString("BookingType")).put("ExpressBookings", m.getBoolean("ExpressBookings"))
                     .put("ScheduledBookings", m.getBoolean("ScheduledBookings"))
                     .put("BookingAnticipationHours", m.getInt("BookingAnticipationHours"))
-                    .put("AllowsStamps", m.getBoolean("AllowsStamps")).put("Stamps", m.getInt("Stamps"))
+                    .put("AllowsStamps", m.getBoolean("AllowsStamps"))
                     .put("StampsDiscount", m.getDouble("StampsDiscount"))
                     .put("Updated", changes.get("Motel")).put("ValorationUpdated", v.getString("ValorationUpdated"))
                     .put("HasSuite", !suite.isEmpty()).put("UrlSuite", suite)
@@ -249,7 +249,7 @@ final class Catalog {
         JSONArray out = new JSONArray();
         for (JSONObject r : rates.values()) {
             if (!isDayRate(r) && (motel <= 0 || r.getInt("MotelId") == motel) && (roomType <= 0 || r.getInt("RoomTypeId") == roomType)) {
-                out.put(priceJson(r).put("BookingWait", r.optInt("BookingWait")));
+                out.put(priceJson(r).put("BookingWait", r.optInt("BookingWait", Integer.parseInt(param("BookingWait")))));
             }
         }
         return out;

@@ -351,6 +351,7 @@ public class InfoRoomOtroDiaActivity extends BaseActivity implements Observer, D
         int width = display.getWidth();
         int height = display.getHeight();
         ImageView im;
+        String imagenes = String.valueOf(room.getImages());
 
         //Imagenes
         gallery.removeAllViews();

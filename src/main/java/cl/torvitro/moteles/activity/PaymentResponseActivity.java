@@ -42,7 +42,8 @@ public class PaymentResponseActivity extends AppCompatActivity {
         Button cancelarReserva = findViewById(R.id.button_cancelar_reserva);
         Button listo = findViewById(R.id.button_listo);
 
-        // Approved, pending and in_process payments need no further choice: only "Listo" stays.
+        // Approved, pending and in_process payments need no further choice: only "Listo" stays;
+        // any other status offers only "Reintentar pago" and "Cancelar reserva".
         boolean pagado = false;
         int estado = R.string.pago_no_completado;
         if ("approved".equals(status)) {
@@ -71,6 +72,8 @@ public class PaymentResponseActivity extends AppCompatActivity {
         if (pagado) {
             reintentar.setVisibility(View.GONE);
             cancelarReserva.setVisibility(View.GONE);
+        } else {
+            listo.setVisibility(View.GONE);
         }
 
         reintentar.setOnClickListener(new View.OnClickListener() {

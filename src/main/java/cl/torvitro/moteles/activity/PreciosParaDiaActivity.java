@@ -22,9 +22,6 @@ public class PreciosParaDiaActivity extends BaseActivity {
         int code = getIntent().getExtras().getInt("motel");
         Motel motel = app.getMotel(realm, code);
         setTitle(motel.getName());
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setSubtitle("Tarifas para hoy");
-        }
 
         ListView lista = findViewById(R.id.listView_precios_por_dia);
         lista.setAdapter(new AdapterPreciosPorDia(this, app.getRoomTypesByMotel(realm, code, 0), app.getPreciosPorDia(realm),

@@ -12,7 +12,6 @@ import cl.torvitro.moteles.util.Util;
 
 import io.realm.Realm;
 
-import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -38,6 +37,7 @@ public class SearchActivity extends MotelesResultActivity {
         ArrayList<Motel> encontrados = buscar(query,
                 Util.getMotelByRegion(application.getRegion(), application.getMoteles(realm)),
                 application.getCiudades(realm));
+        realm.close();
         application.setMoteles_filtro(encontrados);
         intent.putExtra("tipo", query);
 
@@ -49,7 +49,7 @@ public class SearchActivity extends MotelesResultActivity {
     }
 
     /**
-     * Motels whose name, address or locality name contains the text, ignoring case and accents.
+     * Motels whose name, address or locality name contains the text, ignoring case.
      * An empty text finds nothing.
      */
     private static ArrayList<Motel> buscar(String texto, ArrayList<Motel> moteles, ArrayList<Ciudad> ciudades) {
@@ -69,12 +69,8 @@ public class SearchActivity extends MotelesResultActivity {
         return encontrados;
     }
 
-    /** Lower case without accents, so "Ñuñoa" matches "nunoa". */
+    /** Lower case, so "ÑUÑOA" matches "Ñuñoa". */
     private static String normalizar(String texto) {
-        if (texto == null) {
-            return "";
-        }
-        String sinTildes = Normalizer.normalize(texto, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
-        return sinTildes.toLowerCase(new Locale("es", "CL")).trim();
+        return texto == null ? "" : texto.toLowerCase(new Locale("es", "CL")).trim();
     }
 }

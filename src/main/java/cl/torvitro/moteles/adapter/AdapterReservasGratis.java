@@ -123,12 +123,25 @@ public class AdapterReservasGratis extends ArrayAdapter<Motel> {
     Log.e("MOTEL STAMP", ":" + motel.getStamps());
 
     // Stamps light icons cumulatively. 3 turns on icons 1 to 3, and any value above 5 lights all
-    // five. The others are set off, since the row may show an earlier motel's stamps.
-    imgSello1.setImageResource(motel.getStamps() > 0 ? R.drawable.ic_stamp_on : R.drawable.ic_stamp_off);
-    imgSello2.setImageResource(motel.getStamps() > 1 ? R.drawable.ic_stamp_on : R.drawable.ic_stamp_off);
-    imgSello3.setImageResource(motel.getStamps() > 2 ? R.drawable.ic_stamp_on : R.drawable.ic_stamp_off);
-    imgSello4.setImageResource(motel.getStamps() > 3 ? R.drawable.ic_stamp_on : R.drawable.ic_stamp_off);
-    imgSello5.setImageResource(motel.getStamps() > 4 ? R.drawable.ic_stamp_on : R.drawable.ic_stamp_off);
+    // five. All start off, since the row may show an earlier motel's stamps.
+    for (ImageView sello : new ImageView[] {imgSello1, imgSello2, imgSello3, imgSello4, imgSello5}) {
+      sello.setImageResource(R.drawable.ic_stamp_off);
+    }
+    if (motel.getStamps() > 0) {
+      imgSello1.setImageResource(R.drawable.ic_stamp_on);
+    }
+    if (motel.getStamps() > 1) {
+      imgSello2.setImageResource(R.drawable.ic_stamp_on);
+    }
+    if (motel.getStamps() > 2) {
+      imgSello3.setImageResource(R.drawable.ic_stamp_on);
+    }
+    if (motel.getStamps() > 3) {
+      imgSello4.setImageResource(R.drawable.ic_stamp_on);
+    }
+    if (motel.getStamps() > 4) {
+      imgSello5.setImageResource(R.drawable.ic_stamp_on);
+    }
 
     TextView txtTextoFidelizacion = (TextView) item.findViewById(R.id.textView3);
 

@@ -24,7 +24,8 @@ import cl.torvitro.moteles.R;
  * LocationCallback on the main thread. It never asks for the permission itself (it holds the
  * application context): without it, or with no provider on, it reports onLocationError.
  *
- * startLocationService() asks for updates until stopLocationService() or stopListener(); the
+ * startLocationService() asks for updates until stopLocationService() or stopListener(), or until
+ * FIX_DEADLINE_MS pass with no fix: then it stops and reports onLocationError. The
  * lifecycle calls that the screens forward pause them (onPause, onStop, pauseLocationService) and
  * take them up again (onResume, onStart). onStart() without running updates fetches one fix (or
  * an error) when the permission is held; without it, it waits for the owner's permission request.
@@ -39,6 +40,7 @@ public class GPSManagerV3 implements LocationListener {
 
     private static final long MIN_TIME_MS = 5000;
     private static final float MIN_DISTANCE_M = 5;
+    private static final long FIX_DEADLINE_MS = 8000;
 
     private final Context context;
     private final LocationCallback callback;
@@ -51,6 +53,14 @@ public class GPSManagerV3 implements LocationListener {
     private boolean listening;
     /** Registered for one fix only (onStart without running updates). */
     private boolean oneShot;
+    /** No fix since the updates were registered: the owner hears onLocationError. */
+    private final Runnable deadline = new Runnable() {
+        @Override
+        public void run() {
+            stopLocationService();
+            callback.onLocationError();
+        }
+    };
 
     public GPSManagerV3(Context context, LocationCallback callback) {
         this.context = context;
@@ -172,7 +182,9 @@ public class GPSManagerV3 implements LocationListener {
                 unlisten();
             }
         }
-        if (!listening) {
+        if (listening) {
+            handler.postDelayed(deadline, FIX_DEADLINE_MS);
+        } else {
             reportError();
         }
         return listening;
@@ -182,6 +194,7 @@ public class GPSManagerV3 implements LocationListener {
         if (listening && locationManager != null) {
             locationManager.removeUpdates(this);
         }
+        handler.removeCallbacks(deadline);
         listening = false;
     }
 
@@ -218,6 +231,7 @@ public class GPSManagerV3 implements LocationListener {
 
     /** Posted, so the callback never runs inside the caller's own call. */
     private void deliver(final Location location) {
+        handler.removeCallbacks(deadline);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -237,6 +251,7 @@ public class GPSManagerV3 implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
+        handler.removeCallbacks(deadline);
         if (oneShot) {
             oneShot = false;
             unlisten();

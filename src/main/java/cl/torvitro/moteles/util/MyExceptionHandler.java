@@ -5,7 +5,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 
 /**
@@ -17,15 +16,10 @@ import android.os.Build;
  * before: on a device that is the platform's, which reports the crash and ends the process; this
  * class never ends the process itself. Each BaseActivity installs a new instance, so an instance
  * takes over the handler its predecessor kept instead of chaining to it (one restart per crash).
- * A crash within MIN_INTERVAL_MS of the last scheduled restart schedules none, so a screen that
- * crashes at once does not loop.
  */
 public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     private static final long DELAY_MS = 1000;
-    private static final long MIN_INTERVAL_MS = 15000;
-    private static final String PREFS = "crash_restart";
-    private static final String KEY_LAST = "last_restart";
 
     private final Context context;
     private final Class<?> restartActivity;
@@ -54,14 +48,6 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void scheduleRestart() {
-        long now = System.currentTimeMillis();
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        if (now - prefs.getLong(KEY_LAST, 0) < MIN_INTERVAL_MS) {
-            return;
-        }
-        // commit, not apply: the process may end right after this handler.
-        prefs.edit().putLong(KEY_LAST, now).commit();
-
         Intent intent = new Intent(context, restartActivity);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
@@ -70,6 +56,6 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
         }
         PendingIntent pending = PendingIntent.getActivity(context, 0, intent, flags);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC, now + DELAY_MS, pending);
+        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + DELAY_MS, pending);
     }
 }

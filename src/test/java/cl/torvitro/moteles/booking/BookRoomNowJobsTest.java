@@ -115,13 +115,22 @@ public class BookRoomNowJobsTest extends BookNowTest {
                 return booking() == null;
             }
         });
-        // A room of another motel: "Ver motel" cancels this booking and shows that motel's room.
+    }
+
+    @Test
+    public void alternativeInAnotherMotelIsSeenAndBooked() throws Exception {
+        ConfirmationBookingActivity confirm = confirmationScreen();
+        // A room of another motel: "Ver motel" cancels this booking and shows that motel's room at its rate.
         book(confirm);
-        office("alternative?code=" + booking().getCode() + "&motel=2&room_type=21");
+        int offered = office("alternative?code=" + booking().getCode() + "&motel=2&room_type=21")
+                .getJSONObject("Booking").getInt("RoomPriceId");
         click(dialogOf(confirm, DialogBooking_confirmation_v2.class, 15000).getDialog(), R.id.button_aceptar);
         run(3000);
         assertNull(booking());
         assertEquals("Motel Mapocho - Estándar", ((TextView) confirm.findViewById(R.id.txtMotelRoom)).getText().toString());
+        book(confirm);
+        assertEquals(2, officeBooking(booking().getCode()).getInt("MotelId"));
+        assertEquals(offered, officeBooking(booking().getCode()).getInt("RoomPriceId"));
     }
 
     @Test

@@ -172,8 +172,12 @@ public class HistoryCommentsPushJobsTest extends LaterJobsBase {
     }
 
     @Test
-    public void legacyFreeBookingsListsStampMotels() {
+    public void legacyFreeBookingsListsStampMotels() throws Exception {
         load(CHILE);
+        for (int i = 0; i < 5; i++) {
+            stay(1, 11, 111, 3, 18000, "checked"); // five finished stays at Los Andes: five stamps
+        }
+        loadMotels();
         ReservasGratisActivity a = start(ReservasGratisActivity.class, new Intent(app, ReservasGratisActivity.class));
         settle(500);
         ListView list = a.findViewById(R.id.listView_moteles);

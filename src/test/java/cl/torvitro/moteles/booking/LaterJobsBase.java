@@ -87,9 +87,7 @@ public abstract class LaterJobsBase extends AppTest {
         signIn(api, anonymous ? null : "later" + (++users) + System.nanoTime() + "@example.cl");
 
         String key = app.getKey(), id = app.getUser_2(), device = app.getDevice();
-        Motel_service motels = new Motel_service();
-        call(motels, "motel", () -> motels.runService(realm, api, key, id, device));
-        app.setMoteles(motels.getMotel());
+        loadMotels();
         Services_service services = new Services_service();
         call(services, "services_success", () -> services.getServices(realm, api, id, key));
         app.setServices(services.getServices());
@@ -141,6 +139,13 @@ public abstract class LaterJobsBase extends AppTest {
         shadowOf(lm).setLocationEnabled(false);
 
         bookingService = bindableBookingService().create();
+    }
+
+    /** The motels, with this user's stamps. */
+    protected void loadMotels() {
+        Motel_service motels = new Motel_service();
+        call(motels, "motel", () -> motels.runService(realm, app.getApi(), app.getKey(), app.getUser_2(), app.getDevice()));
+        app.setMoteles(motels.getMotel());
     }
 
     /** Signs up and in as the sign-up and sign-in screens do, storing the user as they do. */

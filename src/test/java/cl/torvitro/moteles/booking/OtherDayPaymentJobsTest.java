@@ -235,6 +235,7 @@ public class OtherDayPaymentJobsTest extends LaterJobsBase {
         assertEquals(lastBooking("cl").getString("Code"), code);
 
         PaymentResponseActivity p = start(PaymentResponseActivity.class, response);
+        assertEquals(View.GONE, p.findViewById(R.id.button_listo).getVisibility()); // an unpaid booking isn't done
         p.findViewById(R.id.button_reintentar_pago).performClick();
         shadowOf(c).receiveResult(response, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         pass(300);

@@ -66,7 +66,7 @@ public class SearchFiltersResultsJobsTest extends BrowseTest {
     @Test
     public void searchMatchesNameAddressOrLocalityOfTheRegionOnly() {
         prepareData();
-        assertEquals(Arrays.asList(4), search("ÑUÑOA"));      // name and locality, case and accents aside
+        assertEquals(Arrays.asList(4), search("ÑUÑOA"));      // name and locality, case aside
         assertEquals(Arrays.asList(3), search("apoquindo"));  // address
         assertEquals(Arrays.asList(2), search("Mapocho"));    // name
         assertEquals(Collections.emptyList(), search("Viña"));  // a motel of another region

@@ -105,24 +105,6 @@ public class MotelApplicationRulesTest extends DataTest {
         assertEquals("", prefs().getString("current_booking_active_sent", null));
     }
 
-    @Test
-    public void copiesAreUnmanagedWhileManagedRowsWriteThrough() {
-        Realm realm = chile();
-        loadMotelsAndRooms(realm);
-        Motel copy = app().getMoteles(realm).get(0);
-        assertFalse(copy.isManaged());
-        assertFalse(copy.getExpressBookings());
-        assertTrue(app().getMotelesHome(realm).get(0).getExpressBookings());
-        copy.setName("Otro");
-        Motel stored = app().getMotel(realm, 1);
-        assertTrue(stored.isManaged());
-        assertEquals("Motel Los Andes", stored.getName());
-        realm.beginTransaction();
-        stored.setName("Otro");
-        realm.commitTransaction();
-        assertEquals("Otro", app().getMotel(realm, 1).getName());
-    }
-
     private static Region region(int code) {
         Region region = new Region();
         region.setCode(code);

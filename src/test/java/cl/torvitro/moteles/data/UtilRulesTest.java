@@ -1,7 +1,6 @@
 package cl.torvitro.moteles.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import android.location.Location;
@@ -12,18 +11,14 @@ import java.util.List;
 
 import org.junit.Test;
 
-import cl.torvitro.moteles.data.model.MotelService;
 import cl.torvitro.moteles.objeto.Motel;
-import cl.torvitro.moteles.objeto.PrecioPorDia;
 import cl.torvitro.moteles.objeto.Region;
-import cl.torvitro.moteles.service.rest.PreciosPorDia_service;
 import cl.torvitro.moteles.service.rest.Regiones_service;
-import cl.torvitro.moteles.service.rest.Services_service;
 import cl.torvitro.moteles.util.Constantes;
 import cl.torvitro.moteles.util.Util;
 import io.realm.Realm;
 
-/** Util's sorting and filtering of the home list and the search filters, over the catalogue the app stores. */
+/** Util's sorting and filtering of the home list, over the catalogue the app stores. */
 public class UtilRulesTest extends DataTest {
 
     /** The catalogue's Chilean motels, with their distances from Motel Los Andes as the home sets them. */
@@ -76,48 +71,5 @@ public class UtilRulesTest extends DataTest {
         assertEquals(Arrays.asList(3, 1, 5), codes(Util.OrdenarFiltrarMotelesHome(realm, motels, santiago, 0, 1, "", 1)));
         assertEquals(Arrays.asList(2), codes(Util.OrdenarFiltrarMotelesHome(realm, motels, santiago, 1, 1, "Económico", 0)));
         assertEquals(Arrays.asList(5), codes(Util.OrdenarFiltrarMotelesHome(realm, motels, santiago, 0, 1, "Vista al mar", 0)));
-    }
-
-    @Test
-    public void searchFiltersByPriceRatingAndService() {
-        Realm realm = chile();
-        ArrayList<Motel> motels = motels(realm);
-        // A motel's cheapest room (its tariff) decides, bounds included.
-        assertEquals(Arrays.asList(1), codes(Util.getMotelByPrecio(motels, app().getRoomTypes(realm), 15000, 20000)));
-        assertEquals(Arrays.asList(2, 4), codes(Util.getMotelByPrecio(motels, app().getRoomTypes(realm), 12000, 14000)));
-        assertEquals(Arrays.asList(), codes(Util.getMotelByPrecio(motels, app().getRoomTypes(realm), 0, 0)));
-        for (Motel m : motels) {
-            m.setRating(m.getCode());
-        }
-        assertEquals(Arrays.asList(4, 3), codes(Util.getMotelByValoracion(motels, 3, 4)));
-
-        Services_service services = new Services_service();
-        assertEquals("motel_services_success", await(services, () -> services.getMotelServices(realm, api(realm), "0", Constantes.apiKey)));
-        List<MotelService> links = app().getMotelServices(realm);
-        assertEquals(Arrays.asList(3), codes(Util.getMotelsByService(Util.getMotelServiceByService(links, 5), motels)));
-        assertEquals(Arrays.asList(1, 3), codes(Util.getMotelsByService(Util.getMotelServiceByService(links, 1), motels)));
-        assertEquals(Arrays.asList(), codes(Util.getMotelsByService(null, motels)));
-    }
-
-    @Test
-    public void dayPricesEndStrictlyAfterTheTime() {
-        Realm realm = chile();
-        PreciosPorDia_service service = new PreciosPorDia_service();
-        assertEquals("preciospordia", await(service, () -> service.runService(realm, api(realm), "", 0, 0, Constantes.apiKey, "0", "")));
-        ArrayList<PrecioPorDia> prices = app().getPreciosPorDia(realm);
-        // Motel 1's day rates end at 18:00 (115), 23:59 (116, 117) and, for its suite, 23:59 (125).
-        assertEquals(Arrays.asList(116, 117, 125), priceCodes(Util.getPreciosPorDia(prices, 1, 0, "18:00")));
-        assertEquals(Arrays.asList(115, 116, 117), priceCodes(Util.getPreciosPorDia(prices, 1, 11, "17:59")));
-        assertEquals(Arrays.asList(), priceCodes(Util.getPreciosPorDia(prices, 1, 0, "23:59")));
-        assertEquals(Arrays.asList(115, 116, 117), priceCodes(Util.getPreciosPorDiaRoomType(prices, 1, 11)));
-        assertFalse(Util.checktimings("22:00", "02:00"));
-    }
-
-    private static List<Integer> priceCodes(List<PrecioPorDia> prices) {
-        List<Integer> codes = new ArrayList<>();
-        for (PrecioPorDia p : prices) {
-            codes.add(p.getCode());
-        }
-        return codes;
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +47,7 @@ public class MenuJobsTest extends HomeTest {
     @Test
     public void menuRowsLeadWhereTheyName() {
         MenuActivity menu = openMenu();
+        assertTrue(((TextView) menu.findViewById(R.id.textView11)).getText().toString().startsWith("v1.0 "));
 
         clickRow(menu, 5);
         assertTrue(dialog(menu, "tagLlamar").isShowing());

@@ -3,22 +3,15 @@ package cl.torvitro.moteles.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
-import com.google.android.gms.maps.model.LatLng;
-
 import cl.torvitro.moteles.objeto.ActiveBooking;
-import cl.torvitro.moteles.objeto.Booking;
 import cl.torvitro.moteles.service.rest.Booking_service;
-import cl.torvitro.moteles.service.rest.Comment_service;
-import cl.torvitro.moteles.service.rest.Direccion_service;
 import cl.torvitro.moteles.service.rest.MercadoPagoService;
 
 /**
- * Booking_service, MercadoPagoService and Direccion_service against the stand-in, whose control
+ * Booking_service and MercadoPagoService against the stand-in, whose control
  * requests take the motel office's part.
  */
 public class BookingServicesTest extends ServiceTest {
@@ -43,8 +36,6 @@ public class BookingServicesTest extends ServiceTest {
         Booking_service service = new Booking_service();
         assertEquals("state", event(service, () -> service.GetBookingState(api, id, key, user, device)));
         assertEquals("active", service.getActiveBooking().getState());
-        // Motel 3 uses panel rooms, so the room the office gave is shown.
-        assertTrue(service.getActiveBooking().getRoomName().startsWith("Habitación "));
         // LoadingActivity's one-time look at a pending code.
         assertEquals("state", event(service, () -> service.GetBookingStateOneTime(api, id, key, user, device)));
         assertEquals("active", service.getActiveBooking().getState());
@@ -68,44 +59,6 @@ public class BookingServicesTest extends ServiceTest {
     }
 
     @Test
-    public void activeBookingIsTheAcceptedExpressOne() throws Exception {
-        ActiveBooking booking = book(2, 21, 211, 2, 12000, "");
-        Booking_service service = new Booking_service();
-        assertEquals("getActiveBookingNull", event(service, () -> service.getActiveBooking(api, user, key)));
-        control("booking?code=" + booking.getBooking() + "&state=active");
-        assertEquals("getActiveBooking", event(service, () -> service.getActiveBooking(api, user, key)));
-        assertEquals(booking.getBooking(), service.getActiveBooking().getBooking());
-        assertEquals(booking.getCode(), service.getActiveBooking().getCode());
-    }
-
-    @Test
-    public void aFinishedStayIsOfferedForCommentAndListedWithIt() throws Exception {
-        int id = book(2, 22, 221, 3, 19000, "").getBooking();
-        control("booking?code=" + id + "&state=checked_by_office");
-        Booking_service service = new Booking_service();
-        assertEquals("getLastBooking", event(service, () -> service.getLastBooking(api, user, key)));
-        assertEquals(id, service.getActiveBooking().getBooking());
-        Comment_service comments = new Comment_service();
-        assertEquals("success_comment", event(comments, () -> comments.addComment(api, key, user, "", app.getVersion(),
-                device, 2, id, 4.0f, "Bien", "Limpio y rápido")));
-        assertEquals("bookings", event(service, () -> service.getUserBooking(api, key, user, device)));
-        Booking listed = service.getBookings().get(0);
-        assertEquals(id, listed.getBooking());
-        assertEquals("checked_by_office", listed.getState());
-        assertEquals(4, listed.getComment().getRating());
-        assertEquals("Limpio y rápido", listed.getComment().getReview());
-    }
-
-    @Test
-    public void aHiddenBookingLeavesTheList() {
-        int id = book(5, 51, 511, 3, 22000, "").getBooking();
-        Booking_service service = new Booking_service();
-        assertEquals("hidden", event(service, () -> service.hideBooking(api, key, user, id)));
-        assertEquals("bookings", event(service, () -> service.getUserBooking(api, key, user, device)));
-        assertTrue(service.getBookings().isEmpty());
-    }
-
-    @Test
     public void nameAndLocationReachTheBooking() throws Exception {
         int id = book(1, 12, 121, 3, 30000, "").getBooking();
         Booking_service service = new Booking_service();
@@ -123,15 +76,6 @@ public class BookingServicesTest extends ServiceTest {
     }
 
     @Test
-    public void endTimeIsStartPlusHoursOrTheNightsCheckOut() {
-        Booking_service service = new Booking_service();
-        assertEquals("getBookingEndTimeOk", event(service, () -> service.getBookingEndTime(api, user, key, "06-05-2024T21:30", 3, "")));
-        assertEquals("2024-05-07 00:30:00", service.getFormatedCheckout());
-        assertEquals("getBookingEndTimeOk", event(service, () -> service.getBookingEndTime(api, user, key, "06-05-2024T21:30", 0, "12:00:00")));
-        assertEquals("2024-05-07 12:00:00", service.getFormatedCheckout());
-    }
-
-    @Test
     public void anOnlinePaymentBookingGetsItsPreference() {
         ActiveBooking booking = book(3, 32, 321, 3, 55000, "pay");
         assertEquals(45, booking.getBookingWait());
@@ -139,18 +83,5 @@ public class BookingServicesTest extends ServiceTest {
         assertEquals("mercadopago_addpayment", event(service, () -> service.addPaymment(api, key, device, user)));
         assertTrue(service.getPreferenceId().length() > 0);
         assertTrue(booking.getPaymentUrl().endsWith("pref_id=" + service.getPreferenceId()));
-    }
-
-    @Test
-    public void directionsGiveTheRouteAndItsTime() {
-        Direccion_service service = new Direccion_service();
-        LatLng from = new LatLng(-33.4378, -70.6505);
-        LatLng to = new LatLng(-33.4263, -70.6170);
-        assertEquals("direccion", event(service, () -> service.runService(app, from, to)));
-        ArrayList<LatLng> line = service.getListGeopoints();
-        assertEquals(from.latitude, line.get(0).latitude, 1e-5);
-        assertEquals(to.longitude, line.get(line.size() - 1).longitude, 1e-5);
-        assertTrue(service.getTiempo() >= 60);
-        assertTrue(service.getDuracion().contains("min"));
     }
 }

@@ -82,6 +82,7 @@ public class StartApp extends AppTest {
             while (System.currentTimeMillis() < end && System.currentTimeMillis() - changed < QUIET_MS) {
                 if (next != null) {
                     current = launch(next);
+                    changed = System.currentTimeMillis();
                 }
                 settle(250);
                 closeFinished();

@@ -18,11 +18,13 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -36,6 +38,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -146,6 +149,17 @@ public class StartupJobsTest extends AppTest {
         AccountActivity account = launch(AccountActivity.class);
         settle(300);
         assertNotNull(account.getSupportFragmentManager().findFragmentByTag("tagCountry"));
+    }
+
+    @Test
+    public void noFixShowsTheCountryDialogThenTheRegionDialog() {
+        grantLocation(); // the providers are on, but no fix is known and none comes
+        AccountActivity account = launch(AccountActivity.class);
+        DialogFragment country = awaitDialog(account, "tagCountry");
+        country.getDialog().findViewById(R.id.linearLayout_chile).performClick();
+        assertEquals(2, prefs().getInt("country_code", 0));
+        account.findViewById(R.id.button_account_continue).performClick();
+        assertNotNull(awaitDialog(next(account, LoadingActivity.class), "tagLocalizacion").getDialog().findViewById(R.id.listaRegiones));
     }
 
     @Test
@@ -321,6 +335,15 @@ public class StartupJobsTest extends AppTest {
         assertNotNull("nothing started after " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(type, intent);
+    }
+
+    /** Lets the network answer and the time for a location fix pass, until the dialog of that tag shows. */
+    private static DialogFragment awaitDialog(AppCompatActivity activity, String tag) {
+        for (int i = 0; i < 100 && activity.getSupportFragmentManager().findFragmentByTag(tag) == null; i++) {
+            settle(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        }
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** Loading's chain to the home: MainActivity with its map ready. */

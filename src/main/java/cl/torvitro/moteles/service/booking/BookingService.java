@@ -423,8 +423,8 @@ public class BookingService extends Service implements
         reversalStates.add("cancelled_by_office");
         reversalStates.add("cancelled_after_timeout");
 
-        // The timers, GPS manager and booking client come from onCreate: a booking created before
-        // this start may already be polling with them.
+        // The GPS manager and booking client come from onCreate, and each timer is made where it is
+        // scheduled: a booking created before this start may already be polling with them.
         Log.e("BOOKINGSERVICE", "STARTING SERVICE");
 
         // The foreground text is chosen from the stored booking. A payment mode of "" or the

@@ -40,19 +40,15 @@ public class Changes_service extends Observable {
         notifyObservers(tipo);
     }
 
-    public void GetChanges(String api, String device, String key, String user) {
-        request(api, device, key, user);
-    }
-
     /**
      * Same request as GetChanges, for BookingService's Timer thread: every notification, the
      * failure before sending included, reaches the observers on the main thread.
      */
     public void GetChangesLoop(String api, String device, String key, String user) {
-        request(api, device, key, user);
+        GetChanges(api, device, key, user);
     }
 
-    private void request(String api, String device, String key, String user) {
+    public void GetChanges(String api, String device, String key, String user) {
         List<NameValuePair> values = new ArrayList<NameValuePair>();
         values.add(new BasicNameValuePair("key", key));
         values.add(new BasicNameValuePair("user_id", user));

@@ -16,7 +16,6 @@ import com.mercadopago.android.px.model.exceptions.MercadoPagoError;
 
 public class CheckoutStandInActivity extends Activity {
 
-    static final String EXTRA_PUBLIC_KEY = "public_key";
     static final String EXTRA_PREFERENCE_ID = "preference_id";
     // The result code the callers read as "payment result".
     static final int PAYMENT_RESULT_CODE = 7;

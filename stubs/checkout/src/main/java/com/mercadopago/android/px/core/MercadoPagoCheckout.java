@@ -17,11 +17,9 @@ public class MercadoPagoCheckout {
     // The status every checkout ends with. Tests only.
     public static String resultStatus = "rejected";
 
-    private final String publicKey;
     private final String preferenceId;
 
     private MercadoPagoCheckout(Builder builder) {
-        publicKey = builder.publicKey;
         preferenceId = builder.preferenceId;
     }
 
@@ -34,7 +32,6 @@ public class MercadoPagoCheckout {
             throw new IllegalArgumentException("startPayment needs an Activity to answer to");
         }
         Intent intent = new Intent(context, CheckoutStandInActivity.class);
-        intent.putExtra(CheckoutStandInActivity.EXTRA_PUBLIC_KEY, publicKey);
         intent.putExtra(CheckoutStandInActivity.EXTRA_PREFERENCE_ID, preferenceId);
         ((Activity) context).startActivityForResult(intent, requestCode);
     }
@@ -44,11 +41,9 @@ public class MercadoPagoCheckout {
     }
 
     public static class Builder {
-        private final String publicKey;
         private final String preferenceId;
 
         public Builder(String publicKey, String preferenceId) {
-            this.publicKey = publicKey;
             this.preferenceId = preferenceId;
         }
 

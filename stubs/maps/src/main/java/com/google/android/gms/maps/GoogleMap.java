@@ -1,8 +1,7 @@
 /*
  * Stand-in for Google Maps' GoogleMap. The Maps SDK is a renderer backed by Google Play services,
  * which do not exist on the JVM (Robolectric tests), so the real map never becomes ready there.
- * This one draws no tiles: it keeps what the app puts on it (markers, polylines, camera, settings,
- * listeners) and calls the app back as the real map does, on the main looper.
+ * This one draws no tiles: it keeps what the app puts on it (markers, polylines, listeners) and calls the app back as the real map does, on the main looper.
  *
  * Each SupportMapFragment or MapFragment owns one GoogleMap and hands it to getMapAsync callbacks
  * once the fragment's view exists (posted to the main looper, so code after getMapAsync runs
@@ -12,7 +11,7 @@
  * fragment's view. setMyLocationEnabled(true) throws SecurityException without a location
  * permission, as the SDK does.
  *
- * For tests: getMarkers, getPolylines, getCameraUpdate, getInfoWindowView and
+ * For tests: getMarkers, getPolylines, getInfoWindowView and
  * performInfoWindowClick, which shows a marker's info window and then calls the click listener
  * as a tap on it does.
  */
@@ -73,8 +72,6 @@ public final class GoogleMap {
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMapLoadedCallback onMapLoadedCallback;
-    private CameraUpdate cameraUpdate;
-    private boolean myLocationEnabled;
     private Marker infoWindowMarker;
     private View infoWindowView;
     private int nextMarkerId;
@@ -87,11 +84,6 @@ public final class GoogleMap {
         @Override
         public void hide(Marker marker) {
             hideInfoWindow(marker);
-        }
-
-        @Override
-        public boolean isShown(Marker marker) {
-            return marker != null && marker == infoWindowMarker;
         }
     };
 
@@ -182,15 +174,12 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraUpdate = update;
     }
 
     public void animateCamera(CameraUpdate update) {
-        cameraUpdate = update;
     }
 
     public void animateCamera(CameraUpdate update, final CancelableCallback callback) {
-        cameraUpdate = update;
         if (callback != null) {
             handler.post(new Runnable() {
                 @Override
@@ -209,11 +198,6 @@ public final class GoogleMap {
                 throw new SecurityException("my location requires ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
             }
         }
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     private void showInfoWindow(Marker marker) {
@@ -262,11 +246,6 @@ public final class GoogleMap {
     /** For tests: the polylines on the map, in the order they were added. */
     public List<Polyline> getPolylines() {
         return Collections.unmodifiableList(new ArrayList<>(polylines));
-    }
-
-    /** For tests: the last camera move or animation, or null if the camera was never moved. */
-    public CameraUpdate getCameraUpdate() {
-        return cameraUpdate;
     }
 
     /** For tests: the view of the info window shown now, or null. */
