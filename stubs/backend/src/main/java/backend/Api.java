@@ -349,7 +349,7 @@ final class Api {
         b.hours = rate.getInt("Hours");
         b.price = rate.getInt("Price");
         b.checkOutTime = rate.optString("CheckOut", "12:00:00");
-        b.wait = rate.optInt("BookingWait") > 0 ? rate.getInt("BookingWait") : param("BookingWait");
+        b.wait = cat.bookingWait(rate);
     }
 
     private String code() {

@@ -229,6 +229,11 @@ final class Catalog {
         return t <= 0 ? 0 : Math.round(100f * (t - rate.optInt("Price")) / t);
     }
 
+    /** Minutes the motel waits for a booking of this rate: its own, else the BookingWait parameter. */
+    int bookingWait(JSONObject rate) {
+        return rate.optInt("BookingWait") > 0 ? rate.optInt("BookingWait") : Integer.parseInt(param("BookingWait"));
+    }
+
     boolean isDayRate(JSONObject rate) {
         return rate.has("StartTime");
     }
@@ -249,7 +254,7 @@ final class Catalog {
         JSONArray out = new JSONArray();
         for (JSONObject r : rates.values()) {
             if (!isDayRate(r) && (motel <= 0 || r.getInt("MotelId") == motel) && (roomType <= 0 || r.getInt("RoomTypeId") == roomType)) {
-                out.put(priceJson(r).put("BookingWait", r.optInt("BookingWait", Integer.parseInt(param("BookingWait")))));
+                out.put(priceJson(r).put("BookingWait", bookingWait(r)));
             }
         }
         return out;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.hbb20.CountryCodePicker;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
@@ -129,8 +130,9 @@ public class BookRoomNowJobsTest extends BookNowTest {
         assertNull(booking());
         assertEquals("Motel Mapocho - Estándar", ((TextView) confirm.findViewById(R.id.txtMotelRoom)).getText().toString());
         book(confirm);
-        assertEquals(2, officeBooking(booking().getCode()).getInt("MotelId"));
-        assertEquals(offered, officeBooking(booking().getCode()).getInt("RoomPriceId"));
+        JSONObject sent = officeBooking(booking().getCode());
+        assertEquals(2, sent.getInt("MotelId"));
+        assertEquals(offered, sent.getInt("RoomPriceId"));
     }
 
     @Test
