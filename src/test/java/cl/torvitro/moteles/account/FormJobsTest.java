@@ -80,8 +80,9 @@ public class FormJobsTest extends AccountTest {
         email.setText("suscrita@example.cl");
         assertTrue(subscribed.isChecked());
         email.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        settleUntil(() -> ShadowToast.shownToastCount() > 0);
-        assertEquals("Suscripción activada", ShadowToast.getTextOfLatestToast());
+        // BookingService may toast too ("Servicio finalizado" when one of its requests fails): wait for this screen's.
+        settleUntil(() -> ShadowToast.showedToast("Suscripción activada"));
+        assertTrue(ShadowToast.showedToast("Suscripción activada"));
 
         SubscripcionActivity again = start(SubscripcionActivity.class, new Intent(app, SubscripcionActivity.class));
         Switch switchAgain = again.findViewById(R.id.switch_suscripcion);
