@@ -24,8 +24,8 @@ import cl.torvitro.moteles.R;
  * LocationCallback on the main thread. It never asks for the permission itself (it holds the
  * application context): without it, or with no provider on, it reports onLocationError.
  *
- * startLocationService() asks for updates until stopLocationService() or stopListener(), or until
- * FIX_DEADLINE_MS pass with no fix: then it stops and reports onLocationError. The
+ * startLocationService() asks for updates until stopLocationService() or stopListener(). When
+ * FIX_DEADLINE_MS pass with no fix, it reports onLocationError and goes on listening. The
  * lifecycle calls that the screens forward pause them (onPause, onStop, pauseLocationService) and
  * take them up again (onResume, onStart). onStart() without running updates fetches one fix (or
  * an error) when the permission is held; without it, it waits for the owner's permission request.
@@ -57,7 +57,6 @@ public class GPSManagerV3 implements LocationListener {
     private final Runnable deadline = new Runnable() {
         @Override
         public void run() {
-            stopLocationService();
             callback.onLocationError();
         }
     };

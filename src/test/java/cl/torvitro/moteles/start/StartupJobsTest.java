@@ -153,13 +153,18 @@ public class StartupJobsTest extends AppTest {
 
     @Test
     public void noFixShowsTheCountryDialogThenTheRegionDialog() {
-        grantLocation(); // the providers are on, but no fix is known and none comes
+        grantLocation(); // the providers are on, but no fix is known and none comes in time
         AccountActivity account = launch(AccountActivity.class);
         DialogFragment country = awaitDialog(account, "tagCountry");
         country.getDialog().findViewById(R.id.linearLayout_chile).performClick();
         assertEquals(2, prefs().getInt("country_code", 0));
         account.findViewById(R.id.button_account_continue).performClick();
-        assertNotNull(awaitDialog(next(account, LoadingActivity.class), "tagLocalizacion").getDialog().findViewById(R.id.listaRegiones));
+        LoadingActivity loading = next(account, LoadingActivity.class);
+        assertNotNull(awaitDialog(loading, "tagLocalizacion").getDialog().findViewById(R.id.listaRegiones));
+        // The fix comes late (a cold GPS): the manager still listens, and Loading goes on from it.
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(-33.4378, -70.6505));
+        home(loading);
+        assertEquals("Región Metropolitana", prefs().getString("app_region_name", ""));
     }
 
     @Test
@@ -313,11 +318,15 @@ public class StartupJobsTest extends AppTest {
         if (granted) {
             grantLocation();
         }
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(lat, lng));
+    }
+
+    private static Location fix(double lat, double lng) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        return fix;
     }
 
     private void grantLocation() {
