@@ -248,10 +248,7 @@ public class StartupJobsTest extends AppTest {
         JSONObject booking = post("cl-backend.example/v4/add_booking.php", "key=" + user.getKey() + "&user_id=" + user.getId()
                 + "&motel=2&room_type=21&room_price_id=211&hours=2&booking_type=express");
         post("control/booking", "code=" + booking.getJSONObject("Booking").getInt("Id") + "&state=active");
-        device(-33.4378, -70.6505, true);
-        LoadingActivity loading = next(launch(SplashActivity.class), LoadingActivity.class);
-        settle(3000);
-        Intent opened = shadowOf(app).getNextStartedActivity();
+        Intent opened = openedAtStart();
         assertEquals(BookingActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("firstTimeRequest", 0));
         assertEquals(BookingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -272,10 +269,7 @@ public class StartupJobsTest extends AppTest {
                 + "&motel=2&room_type=21&room_price_id=211&hours=2&booking_type=express");
         // What BookingService stores while the motel hasn't answered.
         prefs().edit().putInt("pending_booking_code", booking.getJSONObject("Booking").getInt("Id")).apply();
-        device(-33.4378, -70.6505, true);
-        LoadingActivity loading = next(launch(SplashActivity.class), LoadingActivity.class);
-        settle(3000);
-        Intent opened = shadowOf(app).getNextStartedActivity();
+        Intent opened = openedAtStart();
         assertEquals(ConfirmationBookingActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(2, opened.getIntExtra("code", 0));
         assertEquals(21, opened.getIntExtra("tipo", 0));
@@ -353,6 +347,14 @@ public class StartupJobsTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         }
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** A returning user's start in Santiago: what Loading opens once its chain has run. */
+    private Intent openedAtStart() {
+        device(-33.4378, -70.6505, true);
+        next(launch(SplashActivity.class), LoadingActivity.class);
+        settle(3000);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** Loading's chain to the home: MainActivity with its map ready. */
