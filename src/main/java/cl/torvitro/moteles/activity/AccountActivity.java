@@ -174,6 +174,10 @@ public class AccountActivity extends BaseAbstractActivity implements CountryDial
     }
 
     private void anonymousSignIn(){
+        if (country == null) {
+            showCountryDialog(countryRepo.getCountries(true));
+            return;
+        }
         // Realiza el cargar inicial
         showLoadingDialog("Cargando información inicial");
         account_service.signIn(
@@ -311,6 +315,13 @@ public class AccountActivity extends BaseAbstractActivity implements CountryDial
     public void onStop() {
         gpsManagerV3.onStop();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        account_service.deleteObserver(this);
+        realm.close();
+        super.onDestroy();
     }
 
     /*--------------------------------------------------------------------------------------------------------------------------------------------------------------

@@ -2,6 +2,7 @@ package cl.torvitro.moteles.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,17 @@ public class StartupJobsTest extends AppTest {
         AccountActivity account = launch(AccountActivity.class);
         settle(300);
         assertNotNull(account.getSupportFragmentManager().findFragmentByTag("tagCountry"));
+    }
+
+    @Test
+    public void continueBeforeAnyCountryAsksForOne() {
+        AccountActivity account = launch(AccountActivity.class); // the location permission not yet answered
+        settle(300);
+        assertNull(account.getSupportFragmentManager().findFragmentByTag("tagCountry"));
+        account.findViewById(R.id.button_account_continue).performClick();
+        awaitDialog(account, "tagCountry").getDialog().findViewById(R.id.linearLayout_chile).performClick();
+        account.findViewById(R.id.button_account_continue).performClick();
+        next(account, LoadingActivity.class);
     }
 
     @Test
