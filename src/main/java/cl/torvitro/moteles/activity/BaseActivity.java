@@ -203,7 +203,8 @@ public class BaseActivity extends BaseAbstractActivity implements
         }
 
         // Realm must be opened before the repositories are created and read. country must be
-        // non-null here, because the line that stores its code dereferences it.
+        // non-null here, because the line that stores its code dereferences it. It is closed in
+        // onDestroy.
         realm = Realm.getDefaultInstance();
         countryRepo = new RealmCountryRepo(realm);
         userRepo = new RealmUserRepo(realm);
@@ -558,12 +559,17 @@ public class BaseActivity extends BaseAbstractActivity implements
                         }
                         final String finalTxt = txt;
                         // The dialog opens 2500 ms after the message. isVisible is read when the
-                        // message arrives, not when the runnable runs. Nothing is stored while
-                        // hidden.
+                        // message arrives and again when the runnable runs. If hidden by then,
+                        // the text is stored so processBooking can show it later.
                         new Handler().postDelayed(runnableAux = new Runnable() {
                             public void run() {
                                 Log.e("DELAY BASE", "CONSULTANDO");
                                 removeCallbacks(getOuterActivity().runnableAux);
+                                if (!isVisible) {
+                                    booking_action_state = "active";
+                                    booking_action_message = finalTxt;
+                                    return;
+                                }
 
                                 fm = getSupportFragmentManager();
                                 dialog = DialogBooking_active.newInstance(finalTxt);
@@ -982,6 +988,7 @@ public class BaseActivity extends BaseAbstractActivity implements
         // Unbinding happens only here, not in onStop, so a stopped activity keeps receiving
         // service messages until it is destroyed.
         doUnbindService();
+        realm.close();
         Log.d("BaseActivity", "onDestroy");
     }
 
@@ -1078,7 +1085,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                     // No se muestra diálogo
                 } else if (booking_action_state.equals("overdue")) {
                     fm = getSupportFragmentManager();
-                    dialog = DialogBooking_overdue.newInstance(last_active_booking_message);
+                    dialog = DialogBooking_overdue.newInstance(booking_action_message);
                     dialog.setCancelable(false);
                     dialog.show(fm, "info");
 
