@@ -279,6 +279,8 @@ public class BusquedaActivity  extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
         super.onDestroy();
 		Log.d("Destroy: ", (String) getTitle());
 	}
