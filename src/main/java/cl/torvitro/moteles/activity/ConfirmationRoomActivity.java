@@ -788,6 +788,7 @@ public class ConfirmationRoomActivity extends BaseActivity implements
                         }
 
                         handler.removeCallbacks(runnable);
+                        runnable = null;
 
                         //Procesar...
                         if (booking_type.equals("scheduled")) {
@@ -1325,7 +1326,8 @@ public class ConfirmationRoomActivity extends BaseActivity implements
         trackPantalla("RoomType", see_motel);
 
         gpsManagerV3.onResume();
-        if(handler == null) {
+        if(runnable != null) {
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable = new Runnable() {
                 public void run() {
 
@@ -1340,6 +1342,7 @@ public class ConfirmationRoomActivity extends BaseActivity implements
                             }
 
                             handler.removeCallbacks(runnable);
+                            runnable = null;
 
                             //Mostrar dialog de espera
                             FragmentManager fm = getSupportFragmentManager();
