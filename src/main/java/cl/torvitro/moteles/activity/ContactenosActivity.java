@@ -123,7 +123,6 @@ public class ContactenosActivity extends BaseActivity implements Observer {
             editText_email.setText("");
             editText_phone.setText("");
             editText_message.setText("");
-            showToast(con.getMensaje());
             finish();
         } else if (data.equals("send_message_error")) {
             hideLoadingDialog();
