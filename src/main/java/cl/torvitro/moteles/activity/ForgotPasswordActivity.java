@@ -88,6 +88,13 @@ public class ForgotPasswordActivity extends BaseAbstractActivity implements Obse
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (realm != null && !realm.isClosed())
+            realm.close();
+    }
+
     private void resetPassword() {
         String emailInput = email.getText().toString();
         // The only check is for an empty email. The format is not checked here.

@@ -113,6 +113,11 @@ public class Realm {
         }
     }
 
+    /** True once every getDefaultInstance() has been released by close(). */
+    public boolean isClosed() {
+        return openCount == 0;
+    }
+
     public boolean isInTransaction() {
         return savedValues != null;
     }
