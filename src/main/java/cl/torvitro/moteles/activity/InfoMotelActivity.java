@@ -274,14 +274,14 @@ public class InfoMotelActivity extends BaseActivity implements Dialog_llamar_v2.
             Log.e("MOTEL ALLOW", ":" + motel.getAllowStamps());
         }
         catch (Exception ex) {
-            Toast.makeText(this, "ERROR 1 : " + ex.getMessage(), Toast.LENGTH_LONG);
+            Toast.makeText(this, "ERROR 1 : " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         try {
             Log.e("USER ISANONYMOUS", ":" + user.isAnonymous());
         }
         catch (Exception ex) {
-            Toast.makeText(this, "ERROR 2 : " + ex.getMessage(), Toast.LENGTH_LONG);
+            Toast.makeText(this, "ERROR 2 : " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         // The stamps button shows only when the motel allows stamps and the user is not anonymous.
@@ -708,7 +708,7 @@ public class InfoMotelActivity extends BaseActivity implements Dialog_llamar_v2.
             }
 
             // Get total height of all item dividers.
-            int totalDividersHeight = listView.getDividerHeight() * (numberOfItems - 1);
+            int totalDividersHeight = listView.getDividerHeight() * Math.max(0, numberOfItems - 1);
 
 
             // Set list height.
