@@ -541,6 +541,7 @@ public class InfoRoomOtroDiaActivity extends BaseActivity implements Observer, D
                         dialog.dismiss();
                     }
                     handler.removeCallbacks(runnable);
+                    runnable = null;
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     dialog = DialogBooking_wait.newInstance(Integer.parseInt(app.getParameterString("WaitResponse")));
                     dialog.setCancelable(false);
@@ -1062,14 +1063,13 @@ public class InfoRoomOtroDiaActivity extends BaseActivity implements Observer, D
             userRepo.deleteAll();
             // The stored user is replaced entirely, and app's user id and key are updated before
             // createNewBooking, so the booking message carries the new key. perfil_telefono is
-            // assigned only after createNewBooking returns, so that call still sees the previous
-            // value.
+            // assigned before createNewBooking, so that call sees the new value.
             userRepo.save(usuario);
             app.setUser(String.valueOf(usuario.getId()));
             app.setKey(usuario.getKey());
 
-            createNewBooking();
             perfil_telefono = usuario.getPhone().trim();
+            createNewBooking();
         }
     }
 
@@ -1099,7 +1099,8 @@ public class InfoRoomOtroDiaActivity extends BaseActivity implements Observer, D
         trackPantalla("RoomType", "/motels/" + motel.getCode() + "-" + motel.getName().toLowerCase(Locale.US).replace(" ", "-") +"/rooms/" + room.getCode() + "-" + room.getName().toLowerCase(Locale.US).replace(" ", "-"));
 
         gpsManagerV3.onResume();
-        if (handler==null) {
+        if (runnable!=null) {
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable = new Runnable() {
                 public void run() {
                     Log.e("DELAY", "CONSULTANDO");
@@ -1109,6 +1110,7 @@ public class InfoRoomOtroDiaActivity extends BaseActivity implements Observer, D
                                 dialog.dismiss();
                             }
                             handler.removeCallbacks(runnable);
+                            runnable = null;
                             FragmentManager fragmentManager = getSupportFragmentManager();
                             dialog = DialogBooking_wait.newInstance(Integer.parseInt(app.getParameterString("WaitResponse")));
                             dialog.setCancelable(false);
