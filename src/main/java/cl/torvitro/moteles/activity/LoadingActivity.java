@@ -505,8 +505,9 @@ public class LoadingActivity extends BaseAbstractActivity implements Observer, D
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the location listener when the splash goes away.
+        // Releases the location listener and the Realm instance when the splash goes away.
         gpsManagerV3.stopListener();
+        realm.close();
     }
 
     @Override
