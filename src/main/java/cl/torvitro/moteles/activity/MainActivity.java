@@ -1,6 +1,7 @@
 package cl.torvitro.moteles.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -967,6 +968,7 @@ public class MainActivity extends BaseActivity implements Comunicator, Observer,
 
     @Override
     protected void onDestroy() {
+        realm.close();
         super.onDestroy();
     }
 
@@ -982,7 +984,11 @@ public class MainActivity extends BaseActivity implements Comunicator, Observer,
         app.setCalificar(false);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=cl.torvitro.moteles"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
     }
 
     @Override
@@ -1545,7 +1551,7 @@ public class MainActivity extends BaseActivity implements Comunicator, Observer,
         }
         int conta = 1;
 
-        for (Motel m : motelesFiltrado) {
+        for (Motel m : (para_otro_dia == 1 ? motelesFiltradoHoraAnticip : motelesFiltrado)) {
             MarkerOptions markerOptions = new MarkerOptions()
                     .position(new LatLng(m.getLatitud(), m.getLongitud()))
                     .title(m.getName())
@@ -2141,7 +2147,7 @@ public class MainActivity extends BaseActivity implements Comunicator, Observer,
             this.moteles.clear();
             tabla.putAll(newList);
             this.moteles.addAll(moteles);
-            notifyAll();
+            synchronized (this) {notifyAll();}
         }
 
         @Override
