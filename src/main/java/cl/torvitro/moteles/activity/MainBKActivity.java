@@ -2,6 +2,7 @@ package cl.torvitro.moteles.activity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -127,6 +128,7 @@ public class MainBKActivity extends BaseActivity implements Comunicator, Dialog_
         navItem.add(new itemNavegationDrawer(navIcon.getResourceId(7, -1), opcionesMenu[7]));
         navItem.add(new itemNavegationDrawer(navIcon.getResourceId(8, -1), opcionesMenu[8]));
         navItem.add(new itemNavegationDrawer(navIcon.getResourceId(9, -1), opcionesMenu[9]));
+        navIcon.recycle();
 
         // Set the adapter for the list view
         navAdapter = new navegationAdapter(this, navItem);
@@ -163,8 +165,8 @@ public class MainBKActivity extends BaseActivity implements Comunicator, Dialog_
 
             @Override
             public void onDrawerOpened(View v) {
-                trackPantalla("Menu", getClass().getSimpleName());
-                trackPantallaMeta("Menu", getClass().getSimpleName());
+                trackPantalla("Menu", MainBKActivity.this.getClass().getSimpleName());
+                trackPantallaMeta("Menu", MainBKActivity.this.getClass().getSimpleName());
                 ActivityCompat.invalidateOptionsMenu(MainBKActivity.this);
                 toolbar.setTitle(mDrawerTitle);
             }
@@ -443,7 +445,11 @@ public class MainBKActivity extends BaseActivity implements Comunicator, Dialog_
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + "cl.torvitro.moteles"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
     }
 
     @Override
@@ -578,7 +584,7 @@ public class MainBKActivity extends BaseActivity implements Comunicator, Dialog_
                     bCountry.setActive(false);
                 }
 
-                editor.putInt("country_code", bCountry.getCode());
+                editor.putInt("country_code", country.getCode());
                 editor.apply();
                 countryRepo.save(bCountry);
             }
