@@ -221,6 +221,7 @@ public class MenuActivity extends BaseAbstractActivity implements Dialog_llamar_
         dataList.add(new itemNavegationDrawer(navIcon.getResourceId(7, -1), opcionesMenu[7]));
         dataList.add(new itemNavegationDrawer(navIcon.getResourceId(8, -1), opcionesMenu[8]));
         dataList.add(new itemNavegationDrawer(navIcon.getResourceId(9, -1), opcionesMenu[9]));
+        navIcon.recycle();
 
         for (int i=0; i < dataList.size(); i++) {
 
@@ -486,6 +487,14 @@ public class MenuActivity extends BaseAbstractActivity implements Dialog_llamar_
                 .setPositiveButton("Aceptar", okListener)
                 .create()
                 .show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (realm != null && !realm.isClosed()) {
+            realm.close();
+        }
+        super.onDestroy();
     }
 
     @Override
