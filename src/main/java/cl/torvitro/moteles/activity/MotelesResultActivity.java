@@ -228,6 +228,9 @@ public class MotelesResultActivity extends BaseActivity implements OnMapReadyCal
 
 		final LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
+		map.clear();
+		hashtable.clear();
+
 		// Starts at 1, so exactly number_max_zoom_motels markers extend the bounds. Every motel
 		// still gets a marker.
 		int contador = 1;
