@@ -137,6 +137,12 @@ public class MyBookingActivity extends BaseActivity implements Observer, Adapter
 	}
 
 	@Override
+	protected void onDestroy() {
+		service.deleteObserver(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCommentClick(int position) {
 		// Positions index the latest list handed to the adapter.
 		Booking booking = bookings.get(position);
