@@ -70,8 +70,8 @@ public class ProfileActivity extends BaseActivity implements Observer {
 
     /**
      * Holds the current password. checkUser() loads it from the stored user, the password dialog
-     * compares the typed old password with it, and it is overwritten with the new password before
-     * the update request is sent.
+     * compares the typed old password with it, and checkUser() reloads it after a successful
+     * update.
      */
     private String newPassword;
 
@@ -190,10 +190,8 @@ public class ProfileActivity extends BaseActivity implements Observer {
                             showToast("Contraseñas iguales");
                         else {
 
-                            // Assigned before the request because this value is what gets sent.
-                            // Later dialogs compare against it until checkUser() reloads it from
-                            // the stored user.
-                            newPassword = new_pass;
+                            // newPassword keeps the current password until checkUser() reloads it
+                            // from the stored user after a successful update.
 
                             // Name and phone are resent from the stored user, not from the edit
                             // fields. The outcome is handled in update() under "profile_success"
@@ -205,7 +203,7 @@ public class ProfileActivity extends BaseActivity implements Observer {
                                     user.getType(),
                                     user.getName(),
                                     user.getPhone(),
-                                    newPassword
+                                    new_pass
                             );
 
                             dialog.dismiss();

@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 import cl.torvitro.moteles.R;
 import cl.torvitro.moteles.activity.ProfileActivity;
 import cl.torvitro.moteles.activity.SignInActivity;
+import cl.torvitro.moteles.data.model.Country;
 import cl.torvitro.moteles.data.model.User;
+import io.realm.Realm;
 
 /** Jobs 54-57: the profile, editing it, changing the password, signing out. */
 public class ProfileJobsTest extends AccountTest {
@@ -100,7 +102,19 @@ public class ProfileJobsTest extends AccountTest {
         passwords.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Contraseña actual incorrecta", ShadowToast.getTextOfLatestToast());
 
+        // A change that fails (the server out of reach) leaves the current password as it was.
+        Realm realm = Realm.getDefaultInstance();
+        Country chile = realm.where(Country.class).equalTo("code", 2).findFirst();
+        String api = chile.getApi();
+        realm.executeTransaction(r -> chile.setApi("http://127.0.0.1:9/"));
         oldPassword.setText("clave1");
+        passwords.getActionButton(DialogAction.POSITIVE).performClick();
+        realm.executeTransaction(r -> chile.setApi(api));
+
+        screen.findViewById(R.id.textView_change_password).performClick();
+        passwords = dialog();
+        ((TextView) passwords.getCustomView().findViewById(R.id.editText_old_password)).setText("clave1");
+        ((TextView) passwords.getCustomView().findViewById(R.id.editText_new_password)).setText("clave2");
         passwords.getActionButton(DialogAction.POSITIVE).performClick();
         waitForToast("Contraseña actualizada");
         assertEquals("clave2", storedUser().getPassword());
