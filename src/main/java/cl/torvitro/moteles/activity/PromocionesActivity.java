@@ -133,4 +133,12 @@ public class PromocionesActivity extends BaseActivity implements Dialog_promocio
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (realm != null && !realm.isClosed()) {
+            realm.close();
+        }
+    }
 }
