@@ -250,7 +250,15 @@ public class SignInActivity extends BaseAbstractActivity implements Observer {
         } catch (ApiException e) {
             Log.e(TAG, "signInResult:failed code=" + e.getStatusCode());
             mGoogleSignInClient.signOut();
+            showToast("No logramos conectarnos con tu cuenta de Google");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        account_service.deleteObserver(this);
+        realm.close();
+        super.onDestroy();
     }
 
     @Override
