@@ -140,6 +140,13 @@ public class SignUpActivity extends BaseAbstractActivity implements Observer {
     }
 
     @Override
+    protected void onDestroy() {
+        account_service.deleteObserver(this);
+        realm.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
@@ -323,6 +330,7 @@ public class SignUpActivity extends BaseAbstractActivity implements Observer {
             Log.e(TAG, "signInResult:failed code=" + e.getStatusCode());
             Log.e(TAG, e.getMessage());
             mGoogleSignInClient.signOut();
+            showToast("No logramos conectarnos con tu cuenta de Google");
         }
     }
 
