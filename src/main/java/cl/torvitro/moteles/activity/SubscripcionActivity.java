@@ -127,6 +127,7 @@ public class SubscripcionActivity extends BaseActivity implements Observer {
             }
         } else if (mensaje.equals("error")) {
             Toast.makeText(SubscripcionActivity.this, this.getResources().getString(R.string.update_suscripcion_error), Toast.LENGTH_SHORT).show();
+            update = false;
             aSwitch.setChecked(false);
             aSwitch.setEnabled(false);
             email.setEnabled(false);
