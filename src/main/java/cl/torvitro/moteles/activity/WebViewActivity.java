@@ -97,6 +97,16 @@ public class WebViewActivity extends AppCompatActivity {
                 mHandler.sendEmptyMessage(2);
             }
         });
+        mWebView.setInitialScale(1);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.getSettings().setAllowFileAccess(true);
+        mWebView.getSettings().setBuiltInZoomControls(true);
+        mWebView.getSettings().setUseWideViewPort(true);
+        mWebView.getSettings().setLoadWithOverviewMode(true);
+        mWebView.getSettings().setDomStorageEnabled(true);
+        mWebView.getSettings().setAllowContentAccess(true);
+        mWebView.getSettings().setSavePassword(true);
+        mWebView.getSettings().setSaveFormData(true);
         mWebView.loadUrl(url);
     }
 
@@ -161,16 +171,6 @@ public class WebViewActivity extends AppCompatActivity {
         // It must not be touched after destroy().
         if (mWebView != null) {
             mWebView.stopLoading();
-            mWebView.setInitialScale(1);
-            mWebView.getSettings().setJavaScriptEnabled(false);
-            mWebView.getSettings().setAllowFileAccess(true);
-            mWebView.getSettings().setBuiltInZoomControls(true);
-            mWebView.getSettings().setUseWideViewPort(true);
-            mWebView.getSettings().setLoadWithOverviewMode(true);
-            mWebView.getSettings().setDomStorageEnabled(true);
-            mWebView.getSettings().setAllowContentAccess(true);
-            mWebView.getSettings().setSavePassword(true);
-            mWebView.getSettings().setSaveFormData(true);
             mWebView.clearHistory();
             mWebView.removeAllViews();
             mWebView.destroy();
