@@ -301,6 +301,7 @@ public class AdapterMotelesHome extends RecyclerView.Adapter<AdapterMotelesHome.
 
             tiene_tags = 0;
             try{
+                linear_categoria.setVisibility(View.VISIBLE);
                 // The badge shows only if the motel has the principal tag. The text then comes
                 // from the platform tag, else the first category, else the badge is hidden. Only
                 // "MOTEL" and "HOTEL" change the background; any other value keeps the current
@@ -355,6 +356,7 @@ public class AdapterMotelesHome extends RecyclerView.Adapter<AdapterMotelesHome.
             // must not be null, because unboxing it below would throw NullPointerException.
             try {
                 RoomType rt = rts.get(0);
+                precio.setVisibility(View.VISIBLE);
                 String price = nf.format(rt.getPrice());
                 String real_price = nf.format(rt.getRealPrice());
                 Log.e("ROOM", price+" : "+real_price);
@@ -530,6 +532,8 @@ public class AdapterMotelesHome extends RecyclerView.Adapter<AdapterMotelesHome.
                     }
                 }, 100);
             } catch (IndexOutOfBoundsException e) {
+                linear_discount.setVisibility(View.GONE);
+                linear_offer.setVisibility(View.GONE);
                 button_booking_availability.setVisibility(View.GONE);
                 button_booking_not_availability.setVisibility(View.VISIBLE);
                 hora.setVisibility(View.GONE);
