@@ -398,6 +398,7 @@ public class AdapterMotelesMain extends ArrayAdapter<Motel> {
                         }
 
 					textView_hora.setVisibility(View.VISIBLE);
+					textView_precio.setVisibility(View.VISIBLE);
                     country.getCode();
                     temp.getHours();
 
@@ -471,6 +472,8 @@ public class AdapterMotelesMain extends ArrayAdapter<Motel> {
 			button_booking_not_availability.setVisibility(View.VISIBLE);
 			textView_hora.setVisibility(View.GONE);
 			textView_precio.setVisibility(View.GONE);
+			linear_offer.setVisibility(View.GONE);
+			linear_discount.setVisibility(View.GONE);
 		}
 		
 		return(item);
