@@ -61,6 +61,9 @@ public class navegationAdapter extends BaseAdapter {
             vi.setTag(holder);
         } else {
             final Fila fila = (Fila) vi.getTag();
+            final itemNavegationDrawer dir = datos.get(position);
+            fila.titulo.setText(dir.getTitulo());
+            fila.icono.setImageResource(dir.getIcono());
         }
 
         return vi;
