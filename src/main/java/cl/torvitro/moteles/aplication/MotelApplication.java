@@ -1004,8 +1004,8 @@ public class MotelApplication extends MultiDexApplication {
     }
 
     /**
-     * Returns managed Service rows, one per RoomService link, so a service linked twice appears
-     * twice.
+     * Returns managed Service rows, one per RoomService link whose service is stored locally, so a
+     * service linked twice appears twice.
      */
     public ArrayList<Service> getServicesByRoomTypeId(Realm library_realm1, int id) {
 
@@ -1021,6 +1021,9 @@ public class MotelApplication extends MultiDexApplication {
             RealmQuery<Service> realm_services = library_realm1.where(Service.class);
             realm_services.equalTo("id", results_roomservices.get(i).getServiceId());
             Service s = realm_services.findFirst();
+            if (s == null) {
+                continue;
+            }
 
             Log.e("Service", s.getName() +" --- "+ s.getImage());
 
