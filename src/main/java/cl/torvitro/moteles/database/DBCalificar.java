@@ -85,6 +85,7 @@ public class DBCalificar {
                 estado = cursor.getInt(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         close();
         return estado;
     }
@@ -105,6 +106,7 @@ public class DBCalificar {
                 cantidad = cursor.getInt(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         close();
         return cantidad;
     }
