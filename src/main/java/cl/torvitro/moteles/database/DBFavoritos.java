@@ -90,6 +90,7 @@ public class DBFavoritos {
                 lista.add(cursor.getInt(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         close();
         return lista;
     }
@@ -109,6 +110,7 @@ public class DBFavoritos {
         if (cursor.getCount() > 0) {
             resultado = true;
         }
+        cursor.close();
         close();
         return resultado;
     }
