@@ -115,6 +115,7 @@ public class DBTables {
                 tabla.setDate(date);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         close();
         return tabla;
     }
@@ -135,6 +136,7 @@ public class DBTables {
         if (cursor.getCount() > 0) {
             resultado = true;
         }
+        cursor.close();
         close();
         return resultado;
     }
