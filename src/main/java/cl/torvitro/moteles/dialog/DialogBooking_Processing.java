@@ -132,6 +132,7 @@ public class DialogBooking_Processing extends DialogBooking {
         View part3 = dialogView.findViewById(R.id.part3);
         View part4 = dialogView.findViewById(R.id.part4);
 
+        if (getArguments() != null) textoMsg = getArguments().getString("textoMsg", "");
         if(!textoMsg.equals("")) texto.setText(textoMsg);
 
         // A fresh Handler is used, and every later removeCallbacks call goes through this field.
