@@ -181,7 +181,7 @@ public class DialogBooking_wait extends DialogBooking {
                 // Reinicia la cuenta regresiva
                 countTimer.start();
                 // This text stays until the first tick of the new run overwrites it.
-                textTimer.setText("03:00");
+                textTimer.setText(String.format("%02d:00", time));
             }
         }.start();
 
