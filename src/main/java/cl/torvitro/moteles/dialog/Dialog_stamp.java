@@ -85,6 +85,7 @@ public class Dialog_stamp extends DialogFragment {
         // own drawing shows.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
+        setCancelable(false);
 
         return dialog;
     }
