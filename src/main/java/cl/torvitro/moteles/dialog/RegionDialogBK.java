@@ -140,7 +140,7 @@ public class RegionDialogBK extends DialogFragment {
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-
+                ciudad = null;
             }
         });
 
