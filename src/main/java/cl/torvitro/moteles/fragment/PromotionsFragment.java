@@ -57,6 +57,7 @@ public class PromotionsFragment extends Fragment implements Observer {
 
     Country country;
     CountryRepo countryRepo;
+    private Realm countryRealm;
 
     public PromotionsFragment() {
         // Required empty public constructor
@@ -104,7 +105,11 @@ public class PromotionsFragment extends Fragment implements Observer {
         super.onActivityCreated(savedInstanceState);
         app = (MotelApplication) getActivity().getApplicationContext();
 
-        countryRepo = new RealmCountryRepo(Realm.getDefaultInstance());
+        if (countryRealm != null && !countryRealm.isClosed()) {
+            countryRealm.close();
+        }
+        countryRealm = Realm.getDefaultInstance();
+        countryRepo = new RealmCountryRepo(countryRealm);
         country = countryRepo.getCountry(true, false);
 
         Log.d(TAG, "onActivityCreated");
@@ -219,6 +224,15 @@ public class PromotionsFragment extends Fragment implements Observer {
 
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countryRealm != null && !countryRealm.isClosed()) {
+            countryRealm.close();
+        }
+        countryRealm = null;
+        super.onDestroy();
     }
 
     @Override
