@@ -279,11 +279,10 @@ public class home_fragment extends Fragment implements OnMapReadyCallback {
             z++;
         }
 
-        // build() throws IllegalStateException when no position was included. This needs at least
-        // one motel and a zoom count of at least 1.
-        final LatLngBounds bounds = bilder.build();
-
         try {
+            // build() throws IllegalStateException when no position was included. That happens
+            // with no motels or a zoom count below 1, and is caught below.
+            final LatLngBounds bounds = bilder.build();
             // The camera move waits for onMapLoaded because newLatLngBounds needs the map to be
             // laid out. 10 is the padding in pixels.
             map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
@@ -455,5 +454,13 @@ public class home_fragment extends Fragment implements OnMapReadyCallback {
         String navi = getResources().getString(R.string.anuncio_banner);
         navi = navi.replace("time", app.getParameterString("BookingWait"));
         anuncio.setText(navi);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (realm != null && !realm.isClosed()) {
+            realm.close();
+        }
     }
 }
