@@ -323,6 +323,11 @@ public class Motel extends RealmObject implements Serializable{
         return this.code == ((Motel)e).getCode();
     }
 
+    @Override
+    public int hashCode() {
+        return getCode();
+    }
+
     public int getMinPrice() {
         return minPrice;
     }
