@@ -127,21 +127,24 @@ public class LocationService extends Service {
     public void startTracking() {
         initializeLocationManager();
 
-        // Each call creates a new listener and overwrites the field, so onDestroy removes only the
-        // listener from the latest call.
+        // Each call removes the listener from the previous call before creating a new one, so
+        // onDestroy only has the latest listener left to remove.
+        if (mLocationListener != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
         mLocationListener = new LocationListener(LocationManager.GPS_PROVIDER);
 
         try {
             // A missing location permission (SecurityException) or an unavailable provider
-            // (IllegalArgumentException) is swallowed, so tracking just does not start and no
-            // error is reported.
+            // (IllegalArgumentException) is logged, so tracking just does not start and the
+            // error shows in the log.
             mLocationManager.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER, LOCATION_INTERVAL, LOCATION_DISTANCE,
                     mLocationListener);
         } catch (java.lang.SecurityException ex) {
-
+            Log.e(TAG, "fail to request location update, missing permission", ex);
         } catch (IllegalArgumentException ex) {
-
+            Log.e(TAG, "gps provider does not exist", ex);
         }
     }
 
