@@ -200,7 +200,7 @@ public class AccountService extends Observable {
             });
         } catch (IOException exc) {
             setMensaje("¡Ups! Ocurrió un error");
-            notificar("sign_in_error");
+            notificar("sign_up_error");
         }
     }
 
@@ -306,7 +306,7 @@ public class AccountService extends Observable {
             });
         } catch (IOException exc) {
             setMensaje("¡Ups! Ocurrió un error");
-            notificar("sign_in_error");
+            notificar("profile_error");
         }
     }
 
@@ -368,7 +368,7 @@ public class AccountService extends Observable {
             });
         } catch (IOException exc) {
             setMensaje("¡Ups! Ocurrió un error");
-            notificar("sign_in_error");
+            notificar("profile_error");
         }
     }
 
