@@ -802,11 +802,11 @@ public class Booking_service extends Observable {
 
                 @Override
                 public void onFailure(Response statusCode, Throwable error) {
-
+                    notificar("getBookingEndTimeNull");
                 }
             });
         } catch (IOException e) {
-
+            notificar("getBookingEndTimeNull");
         }
     }
 
