@@ -9,6 +9,8 @@ import org.junit.Test;
 import com.google.android.gms.maps.model.LatLng;
 
 import cl.torvitro.moteles.data.model.User;
+import cl.torvitro.moteles.objeto.Motel;
+import cl.torvitro.moteles.objeto.Precio;
 import cl.torvitro.moteles.service.rest.AccountService;
 import cl.torvitro.moteles.service.rest.Booking_service;
 import cl.torvitro.moteles.service.rest.Changes_service;
@@ -41,14 +43,22 @@ public class ServiceErrorsTest extends ServiceTest {
     @Test
     public void aReplacedKeyEndsInErrorToken() {
         User first = signIn("google", "g-" + user);
-        assertEquals(first.getId(), signIn("google", "g-" + user).getId());
+        User second = signIn("google", "g-" + user);
+        assertEquals(first.getId(), second.getId());
         String old = first.getKey();
         String id = String.valueOf(first.getId());
         Motel_service motels = new Motel_service();
+        assertEquals("motel", event(motels, () -> motels.runService(realm, api, second.getKey(), id, device)));
+        long storedMotels = realm.where(Motel.class).count();
         assertEquals("error_token", event(motels, () -> motels.runService(realm, api, old, id, device)));
         assertEquals("error_token", event(motels, () -> motels.runLoopService(realm, api, old, id, device)));
+        // The error keeps what was stored.
+        assertEquals(storedMotels, realm.where(Motel.class).count());
         Precios_service prices = new Precios_service();
+        assertEquals("precios", event(prices, () -> prices.runService(realm, api, second.getKey(), id, device)));
+        long storedPrices = realm.where(Precio.class).count();
         assertEquals("error_token", event(prices, () -> prices.runService(realm, api, old, id, device)));
+        assertEquals(storedPrices, realm.where(Precio.class).count());
         assertEquals("error_token", event(prices, () -> prices.runServicePrecio(realm, api, old, id, device, 11, 1)));
         PreciosPorDia_service dayPrices = new PreciosPorDia_service();
         assertEquals("error_token", event(dayPrices, () -> dayPrices.runService(realm, api, "", 0, 0, old, id, device)));

@@ -68,28 +68,21 @@ public class Motel_service extends Observable {
                         @Override
                         public void onSuccess(int status, Headers headers, String body) {
                             Log.d(TAG, body.toString());
-                            // Each delete runs in its own transaction and is committed before the
-                            // body is parsed. The three tables are therefore emptied on any HTTP
-                            // success, including when Message is not "Ok" or the JSON fails to
-                            // parse.
-                            realm.beginTransaction();
-                            realm.delete(Motel.class);
-                            realm.commitTransaction();
-                            realm.beginTransaction();
-                            realm.delete(MotelCategoria.class);
-                            realm.commitTransaction();
-                            realm.beginTransaction();
-                            realm.delete(MotelTag.class);
-                            realm.commitTransaction();
+                            // The three tables are emptied inside the same transaction as the
+                            // inserts, and only when Message is "Ok".
                             try {
-                                // One transaction holds every insert for the response. Each branch
-                                // below commits before it notifies, so the transaction is never
-                                // left open and observers can read what was written.
+                                // One transaction holds the deletes and every insert for the
+                                // response. Each branch below commits or cancels before it
+                                // notifies, so the transaction is never left open and observers
+                                // can read what was written.
                                 realm.beginTransaction();
                                 JSONObject response = new JSONObject(body);
                                 // The match is exact and case-sensitive. Any other Message is
                                 // treated as a failure and sorted by Result.
                                 if (response.getString("Message").equals("Ok")) {
+                                    realm.delete(Motel.class);
+                                    realm.delete(MotelCategoria.class);
+                                    realm.delete(MotelTag.class);
 
 
                                     // Id counter for MotelTag rows. It is declared outside the
@@ -232,10 +225,10 @@ public class Motel_service extends Observable {
                             } catch (JSONException e) {
                                 Log.e("ERROR", e.getMessage());
                                 FirebaseCrashlytics.getInstance().recordException(e);
-                                // Observers told "error" see an empty list, even though rows
-                                // copied before the exception are committed just below.
+                                // Observers told "error" see an empty list, and rows copied
+                                // before the exception are discarded just below.
                                 motels = new ArrayList<Motel>();
-                                realm.commitTransaction();
+                                realm.cancelTransaction();
                                 notificar("error");
                             }
                         }
@@ -272,21 +265,15 @@ public class Motel_service extends Observable {
                         @Override
                         public void onSuccess(int status, Headers headers, String body) {
                             Log.d(TAG, body.toString());
-                            // As in runService, the tables are emptied and committed before the
-                            // body is parsed.
-                            realm.beginTransaction();
-                            realm.delete(Motel.class);
-                            realm.commitTransaction();
-                            realm.beginTransaction();
-                            realm.delete(MotelCategoria.class);
-                            realm.commitTransaction();
-                            realm.beginTransaction();
-                            realm.delete(MotelTag.class);
-                            realm.commitTransaction();
+                            // As in runService, the tables are emptied inside the same
+                            // transaction as the inserts, and only when Message is "Ok".
                             try {
                                 realm.beginTransaction();
                                 JSONObject response = new JSONObject(body);
                                 if (response.getString("Message").equals("Ok")) {
+                                    realm.delete(Motel.class);
+                                    realm.delete(MotelCategoria.class);
+                                    realm.delete(MotelTag.class);
                                     JSONArray motelList = response.getJSONArray("Motels");
                                     for (int j = 0; j < motelList.length(); j++) {
                                         JSONObject jsonMotel = motelList.getJSONObject(j);
@@ -341,8 +328,8 @@ public class Motel_service extends Observable {
                                         }
 
                                         // The motel is stored before its categories and tags. An
-                                        // exception in the tag loops still leaves it written when
-                                        // the catch commits.
+                                        // exception in the tag loops discards it when the catch
+                                        // cancels.
                                         motels.add(motel);
                                         realm.copyToRealmOrUpdate(motel);
 
@@ -392,7 +379,7 @@ public class Motel_service extends Observable {
                                 Log.e("ERROR", e.getMessage());
                                 FirebaseCrashlytics.getInstance().recordException(e);
                                 motels = new ArrayList<Motel>();
-                                realm.commitTransaction();
+                                realm.cancelTransaction();
                                 notificar("error");
                             }
                         }
