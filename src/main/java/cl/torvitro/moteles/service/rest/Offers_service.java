@@ -60,8 +60,8 @@ public class Offers_service extends Observable {
                                 JSONObject response = new JSONObject(body);
                                 realm.beginTransaction();
                                 // Delete and inserts share one transaction, so the new set is
-                                // committed together. On a non-"Ok" Message, the commit still
-                                // applies the delete and the table ends empty.
+                                // committed together. On a non-"Ok" Message, the transaction is
+                                // cancelled, which keeps the stored offers.
                                 realm.delete(Offers.class);
                                 if (response.getString("Message").equals("Ok")) {
 
@@ -86,19 +86,20 @@ public class Offers_service extends Observable {
                                 } else {
 
                                     // A missing Result key throws here, inside the open
-                                    // transaction. The catch commits it, which keeps the delete.
+                                    // transaction. The catch cancels it, which keeps the stored
+                                    // offers.
                                     if (response.getInt("Result") == -1) {
-                                        realm.commitTransaction();
+                                        realm.cancelTransaction();
                                         notificar("error_token");
                                     } else {
-                                        realm.commitTransaction();
+                                        realm.cancelTransaction();
                                         notificar("error");
                                     }
                                 }
                             } catch (JSONException e) {
                                 // no dejar la transaccion abierta si el error ocurrio dentro de ella
                                 if (realm.isInTransaction()) {
-                                    realm.commitTransaction();
+                                    realm.cancelTransaction();
                                 }
                                 // Observers told "error" see an empty list.
                                 offers = new ArrayList<Offers>();
