@@ -68,18 +68,13 @@ public class PreciosPorDia_service extends Observable {
 
                         jObject = new JSONObject(responseString);
 
-                        // The stored rows are cleared and committed before Message is checked. An
-                        // empty-date call that gets a parsable error reply therefore leaves the
-                        // table empty.
-                        if (date.equals("")) {
-                            realm.beginTransaction();
-                            realm.delete(PrecioPorDia.class);
-                            realm.commitTransaction();
-                        }
-
                         if(jObject.getString("Message").equals("Ok")) {
-                            // All inserts share one transaction, committed once after the loop.
+                            // An empty-date call clears the stored rows in the same transaction
+                            // as all inserts, committed once after the loop.
                             realm.beginTransaction();
+                            if (date.equals("")) {
+                                realm.delete(PrecioPorDia.class);
+                            }
                             JSONArray jArray = jObject.getJSONArray("Prices");
                             PrecioPorDia region;
 
@@ -163,6 +158,9 @@ public class PreciosPorDia_service extends Observable {
                             }
                         }
                     } catch (JSONException e) {
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
+                        }
                         // The list is emptied so observers never read rows from a reply that
                         // failed partway.
                         preciospordia = new ArrayList<>();
