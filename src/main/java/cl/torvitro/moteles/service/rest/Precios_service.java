@@ -61,8 +61,8 @@ public class Precios_service extends Observable {
 					try {
 						jObject = new JSONObject(responseString);
 						// The transaction opens before Message is checked, and the delete runs
-						// inside it. Every non-"Ok" branch still commits, so any parsable error
-						// reply leaves the table empty.
+						// inside it. Every non-"Ok" branch cancels, so an error reply keeps the
+						// stored prices.
 						realm.beginTransaction();
 
 						realm.delete(Precio.class);
@@ -127,18 +127,21 @@ public class Precios_service extends Observable {
 							notificar("precios");
 						}
 						else{
-							// Both branches commit, so the delete made above takes effect.
+							// Both branches cancel, so the delete made above is undone.
 							if (jObject.getInt("Result") == -1) {
-								realm.commitTransaction();
+								realm.cancelTransaction();
 								notificar("error_token");
 							} else {
-								realm.commitTransaction();
+								realm.cancelTransaction();
 								precios = new ArrayList<Precio>();
 								notificar("error");
 							}
 						}
 
 					} catch (JSONException e) {
+						if (realm.isInTransaction()) {
+							realm.cancelTransaction();
+						}
 						precios = new ArrayList<Precio>();
 						notificar("error");
 						e.printStackTrace();
@@ -244,6 +247,9 @@ public class Precios_service extends Observable {
 						}
 
 					} catch (JSONException e) {
+						if (realm.isInTransaction()) {
+							realm.cancelTransaction();
+						}
 						FirebaseCrashlytics.getInstance().recordException(e);
 						precios = new ArrayList<Precio>();
 						notificar("error_price");
