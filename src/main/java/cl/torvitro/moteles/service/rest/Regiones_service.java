@@ -48,7 +48,7 @@ public class Regiones_service extends Observable {
         params.add(new BasicNameValuePair("user_device", userdevice));
 
         try {
-            Log.e("REGIONES", url + Constantes.getRegiones +"?"+ params.toString());
+            Log.e("REGIONES", url + Constantes.getRegiones);
 
             RestClientv2.getWithUrl("POST", url + Constantes.getRegiones, params, new RestClientv2.HttpCallback() {
                 @Override
@@ -58,13 +58,11 @@ public class Regiones_service extends Observable {
                     try {
                         jObject = new JSONObject(responseString);
                         Log.d("Region Service","onSuccess");
-                        // Stored regions are deleted and committed before Message is checked, so
-                        // any parsable reply clears them, even an error reply.
-                        realm.beginTransaction();
-                        realm.delete(Region.class);
-                        realm.commitTransaction();
-
                         if (jObject.getString("Message").equals("Ok")) {
+                            // Stored regions are deleted and committed only once Message is Ok.
+                            realm.beginTransaction();
+                            realm.delete(Region.class);
+                            realm.commitTransaction();
 
                             JSONArray jArray = jObject.getJSONArray("Regions");
                             Region region;
