@@ -98,9 +98,9 @@ public class RoomType_service extends Observable {
                             realm.commitTransaction();
                             notificar("roomtype");
                         } else {
-                            // A message other than "Ok" still commits, so the delete stands and no
-                            // room types remain stored.
-                            realm.commitTransaction();
+                            // A message other than "Ok" cancels the transaction, so the delete is
+                            // undone and the stored room types remain.
+                            realm.cancelTransaction();
                             notificar("error");
                         }
                     } catch (JSONException e) {
@@ -177,7 +177,7 @@ public class RoomType_service extends Observable {
                             realm.commitTransaction();
                             notificar("roomtype");
                         } else {
-                            realm.commitTransaction();
+                            realm.cancelTransaction();
                             notificar("error");
                         }
                     } catch (JSONException e) {
