@@ -65,7 +65,7 @@ public class Services_service extends Observable {
                     try {
                         JSONObject jsonObject = new JSONObject(body);
                         // The delete runs before Result is checked. A response whose Result is not
-                        // 1 still clears the cached services once the transaction commits.
+                        // 1 cancels the transaction, so the cached services stay.
                         realm.beginTransaction();
                         realm.delete(cl.torvitro.moteles.data.model.Service.class);
                         if (jsonObject.getInt("Result") == 1) {
@@ -85,16 +85,16 @@ public class Services_service extends Observable {
                             realm.commitTransaction();
                             notificar("services_success");
                         } else {
-                            realm.commitTransaction();
+                            realm.cancelTransaction();
                             setMessage(jsonObject.getString("Message"));
                             notificar("services_error");
                         }
                     } catch (JSONException e) {
-                        // Committing here keeps whatever ran before the parse error: the delete
-                        // and any rows already copied stay in Realm. The check matters when the
+                        // Cancelling here discards whatever ran before the parse error: the delete
+                        // and any rows already copied are rolled back. The check matters when the
                         // body itself failed to parse, because then no transaction was opened.
                         if (realm.isInTransaction()) {
-                            realm.commitTransaction();
+                            realm.cancelTransaction();
                         }
                         setMessage("¡Ups! Ocurrió un error");
                         notificar("services_error");
@@ -150,13 +150,13 @@ public class Services_service extends Observable {
                             realm.commitTransaction();
                             notificar("motel_services_success");
                         } else {
-                            realm.commitTransaction();
+                            realm.cancelTransaction();
                             setMessage(jsonObject.getString("Message"));
                             notificar("motel_services_error");
                         }
                     } catch (JSONException e) {
                         if (realm.isInTransaction()) {
-                            realm.commitTransaction();
+                            realm.cancelTransaction();
                         }
                         setMessage("¡Ups! Ocurrió un error");
                         notificar("motel_services_error");
@@ -179,7 +179,7 @@ public class Services_service extends Observable {
     }
 
     /**
-     * Unlike the other two fetches, this one clears cached rows only when Result is 1, and it
+     * Like the other two fetches, this one clears cached rows only when Result is 1, but it
      * stores only the entries for room_id.
      */
     public void getRoomServices(final Realm realm, String link, String key, String user_device, final int room_id) {
@@ -200,12 +200,10 @@ public class Services_service extends Observable {
                         if (jsonObject.getInt("Result") == 1) {
                             roomServices = new ArrayList<>();
                             JSONArray services = jsonObject.getJSONArray("Services");
-                            // The delete is committed in its own transaction, so it persists even
-                            // if a later entry fails to parse.
+                            // The delete shares one transaction with the inserts, so it is rolled
+                            // back if a later entry fails to parse.
                             realm.beginTransaction();
                             realm.delete(RoomService.class);
-                            realm.commitTransaction();
-                            realm.beginTransaction();
                             for (int i = 0; i < services.length(); i++) {
                                 JSONObject tmp = services.getJSONObject(i);
                                 RoomService service = new RoomService();
@@ -231,7 +229,7 @@ public class Services_service extends Observable {
                         }
                     } catch (JSONException e) {
                         if (realm.isInTransaction()) {
-                            realm.commitTransaction();
+                            realm.cancelTransaction();
                         }
                         setMessage("¡Ups! Ocurrió un error");
                         notificar("room_services_error");
