@@ -128,9 +128,9 @@ public class VerticalLabelViewL extends View {
         float width = text_bounds.width() / 2.0f;
 
         // CENTER alignment centres the text on the origin, so after rotation it spans from
-        // paddingLeft to paddingLeft + text width vertically. With a 100 px text, y = 20 + 50 =
-        // 70.
-        float shifter = (float) getPaddingLeft() + width;
+        // paddingTop to paddingTop + text width vertically. With a 100 px text, y = 3 + 50 =
+        // 53.
+        float shifter = (float) getPaddingTop() + width;
 
         // With paddingTop 3 and ascent -28, the baseline sits at x = 31. After rotate(-90), the
         // glyphs extend leftwards from it, up to x = 3.
