@@ -39,7 +39,7 @@ public class VerticalLabelViewR extends View {
         // The colour at index 1 always replaces the primaryColor set in initLabelView, using the
         // given literal when the attribute is absent.
         setTextColor(a.getColor(1,
-                0xD01E4B));
+                0xFFD01E4B));
         // A missing or zero size keeps DEFAULT_TEXT_SIZE of 30 px.
         int textSize = a.getDimensionPixelOffset(2, 0);
         if (textSize > 0) {
@@ -107,7 +107,7 @@ public class VerticalLabelViewR extends View {
     private int measureHeight(int measureSpec) {
         int specMode = View.MeasureSpec.getMode(measureSpec);
         int specSize = View.MeasureSpec.getSize(measureSpec);
-        // Stored for onDraw. Ascent is negative, so subtracting it shifts the baseline rightwards.
+        // The paint's ascent, which is negative.
         mAscent = (int) mTextPaint.ascent();
         int result = 0;
 
@@ -129,13 +129,13 @@ public class VerticalLabelViewR extends View {
         float width = text_bounds.width() / 2.0f;
 
         // CENTER alignment centres the text on the origin, so after rotation it spans from
-        // paddingLeft to paddingLeft + text width vertically. With a 100 px text, y = 20 + 50 =
-        // 70.
-        float shifter = (float) getPaddingLeft() + width;
+        // paddingTop to paddingTop + text width vertically. With a 100 px text, y = 3 + 50 =
+        // 53.
+        float shifter = (float) getPaddingTop() + width;
 
-        // With paddingTop 3 and ascent -28, the baseline sits at x = 31. After rotate(90), the
-        // glyphs extend rightwards from it rather than leftwards.
-        canvas.translate(this.getPaddingTop() - mAscent, shifter);
+        // The baseline sits at paddingLeft plus the text's descent. After rotate(90), the
+        // glyphs extend rightwards from it, up to paddingLeft + text height.
+        canvas.translate(this.getPaddingLeft() + text_bounds.bottom, shifter);
         canvas.rotate(90);
         canvas.drawText(mText, 0, 0, mTextPaint);
     }
