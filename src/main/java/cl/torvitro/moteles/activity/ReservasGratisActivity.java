@@ -222,4 +222,12 @@ public class ReservasGratisActivity extends BaseActivity implements Comunicator,
     public void checkLocationPermission() {
 
     }
+
+    // onCreate opened the Realm a second time into the inherited field; BaseActivity closes it
+    // once more.
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
+    }
 }
