@@ -109,8 +109,8 @@ public class MotelApplication extends MultiDexApplication {
      * Reads only the row with Id 1. Returns a managed object tied to the given Realm, or null when
      * no such row exists.
      */
-    public ActiveBooking getBooking(Realm library_realm1) {
-        return library_realm1.where(ActiveBooking.class).equalTo("Id", 1).findFirst();
+    public ActiveBooking getBooking(Realm realm) {
+        return realm.where(ActiveBooking.class).equalTo("Id", 1).findFirst();
     }
 
     /**
@@ -118,7 +118,7 @@ public class MotelApplication extends MultiDexApplication {
      * ActiveBooking row. A non-null booking is upserted by primary key. Either way the argument
      * becomes the in-memory active booking.
      */
-    public void setBooking(Realm library_realm1, ActiveBooking booking) {
+    public void setBooking(Realm realm, ActiveBooking booking) {
 
 
         if(booking==null){
@@ -134,17 +134,17 @@ public class MotelApplication extends MultiDexApplication {
             editor.apply();
 
             Log.e("CLEARBOOKING", "Booking null");
-            library_realm1.beginTransaction();
-            library_realm1.delete(ActiveBooking.class);
-            library_realm1.commitTransaction();
+            realm.beginTransaction();
+            realm.delete(ActiveBooking.class);
+            realm.commitTransaction();
 
         }else{
             Log.e("SETBOOKING", booking.getBooking() +" -- "+ booking.getId());
-            library_realm1.beginTransaction();
+            realm.beginTransaction();
             // The row is inserted or replaced by primary key; getBooking finds it only if its Id
             // is 1.
-            library_realm1.copyToRealmOrUpdate(booking);
-            library_realm1.commitTransaction();
+            realm.copyToRealmOrUpdate(booking);
+            realm.commitTransaction();
         }
 
         this.activeBooking = booking;
@@ -154,11 +154,11 @@ public class MotelApplication extends MultiDexApplication {
      * Unlike setBooking(null), this leaves the preference markers and the in-memory activeBooking
      * untouched.
      */
-    public void removeActiveBooking(Realm library_realm1) {
+    public void removeActiveBooking(Realm realm) {
 
-        library_realm1.beginTransaction();
-        library_realm1.delete(ActiveBooking.class);
-        library_realm1.commitTransaction();
+        realm.beginTransaction();
+        realm.delete(ActiveBooking.class);
+        realm.commitTransaction();
 
     }
 
@@ -711,7 +711,7 @@ public class MotelApplication extends MultiDexApplication {
             .allowWritesOnUiThread(true)
             .initialData(new Realm.Transaction() {
                 @Override
-                public void execute(Realm library_realm1) {
+                public void execute(Realm realm) {
 
                     Country country1 = new Country();
                     country1.setCode(1);
@@ -745,8 +745,8 @@ public class MotelApplication extends MultiDexApplication {
                     country2.setMotelImages(Constantes.backendUrl("https://media-host.example/cl/images/motel/"));
                     country2.setServicesImages(Constantes.backendUrl("https://media-host.example/cl/images/service/"));
 
-                    library_realm1.copyToRealmOrUpdate(country1);
-                    library_realm1.copyToRealmOrUpdate(country2);
+                    realm.copyToRealmOrUpdate(country1);
+                    realm.copyToRealmOrUpdate(country2);
                 }
             })
             .build();
@@ -806,11 +806,11 @@ public class MotelApplication extends MultiDexApplication {
     /**
      * Returns a managed motel, or null when no motel has that code.
      */
-    public Motel getMotel(Realm library_realm1, int motel) {
+    public Motel getMotel(Realm realm, int motel) {
 
-        library_realm1.beginTransaction();
-        Motel m = library_realm1.where(Motel.class).equalTo("code", motel).findFirst();
-        library_realm1.commitTransaction();
+        realm.beginTransaction();
+        Motel m = realm.where(Motel.class).equalTo("code", motel).findFirst();
+        realm.commitTransaction();
 
         return m;
     }
@@ -819,12 +819,12 @@ public class MotelApplication extends MultiDexApplication {
      * Unmanaged copies of every motel, holding only the fields set below. motelTags and the
      * express and scheduled booking fields are not copied.
      */
-    public ArrayList<Motel> getMoteles(Realm library_realm1) {
+    public ArrayList<Motel> getMoteles(Realm realm) {
 
-        RealmQuery realm_moteles = library_realm1.where(Motel.class);
+        RealmQuery realm_moteles = realm.where(Motel.class);
         RealmResults<Motel> results_moteles = realm_moteles.findAll();
         ArrayList<Motel> list = new ArrayList<>();
-        library_realm1.beginTransaction();
+        realm.beginTransaction();
         for (int i = 0; i < results_moteles.size(); i++) {
             Motel m = new Motel();
             m.setCode(results_moteles.get(i).getCode());
@@ -855,7 +855,7 @@ public class MotelApplication extends MultiDexApplication {
             m.setFirstCat(results_moteles.get(i).getFirstCat());
             list.add(m);
         }
-        library_realm1.commitTransaction();
+        realm.commitTransaction();
 
         return list;
     }
@@ -863,12 +863,12 @@ public class MotelApplication extends MultiDexApplication {
     /**
      * Same as getMoteles, but also copies express and scheduled bookings.
      */
-    public ArrayList<Motel> getMotelesHome(Realm library_realm1) {
+    public ArrayList<Motel> getMotelesHome(Realm realm) {
 
-        RealmQuery realm_moteles = library_realm1.where(Motel.class);
+        RealmQuery realm_moteles = realm.where(Motel.class);
         RealmResults<Motel> results_moteles = realm_moteles.findAll();
         ArrayList<Motel> list = new ArrayList<>();
-        library_realm1.beginTransaction();
+        realm.beginTransaction();
         for (int i = 0; i < results_moteles.size(); i++) {
 
             Motel m = new Motel();
@@ -902,16 +902,16 @@ public class MotelApplication extends MultiDexApplication {
             m.setScheduledBookings(results_moteles.get(i).getScheduledBookings());
             list.add(m);
         }
-        library_realm1.commitTransaction();
+        realm.commitTransaction();
         return list;
     }
 
-    public ArrayList<RoomType> getRoomTypes(Realm library_realm1) {
+    public ArrayList<RoomType> getRoomTypes(Realm realm) {
 
-        RealmQuery realm_roomtypes = library_realm1.where(RoomType.class);
+        RealmQuery realm_roomtypes = realm.where(RoomType.class);
         RealmResults<RoomType> results_roomtypes = realm_roomtypes.findAll();
         ArrayList<RoomType> list = new ArrayList<>();
-        library_realm1.beginTransaction();
+        realm.beginTransaction();
         for (int i = 0; i < results_roomtypes.size(); i++) {
 
             RoomType r = new RoomType();
@@ -931,7 +931,7 @@ public class MotelApplication extends MultiDexApplication {
             r.setRooms(results_roomtypes.get(i).getRooms());
             list.add(r);
         }
-        library_realm1.commitTransaction();
+        realm.commitTransaction();
         return list;
     }
 
@@ -939,13 +939,13 @@ public class MotelApplication extends MultiDexApplication {
      * With orden 1 the list is sorted by ascending price. Any other value keeps the order Realm
      * returned.
      */
-    public ArrayList<RoomType> getRoomTypesByMotel(Realm library_realm1, int motel, int orden) {
+    public ArrayList<RoomType> getRoomTypesByMotel(Realm realm, int motel, int orden) {
 
-        RealmQuery realm_moteles = library_realm1.where(RoomType.class);
+        RealmQuery realm_moteles = realm.where(RoomType.class);
         realm_moteles.equalTo("Motel", motel);
         RealmResults<RoomType> results_moteles = realm_moteles.findAll();
         ArrayList<RoomType> list = new ArrayList<>();
-        library_realm1.beginTransaction();
+        realm.beginTransaction();
         for (int i = 0; i < results_moteles.size(); i++) {
             RoomType r = new RoomType();
             r.setMotel(results_moteles.get(i).getMotel());
@@ -976,7 +976,7 @@ public class MotelApplication extends MultiDexApplication {
             });
         }
 
-        library_realm1.commitTransaction();
+        realm.commitTransaction();
 
         return list;
     }
@@ -984,13 +984,13 @@ public class MotelApplication extends MultiDexApplication {
     /**
      * roomId holds the room type id passed in.
      */
-    public ArrayList<RoomService> getRoomServicesByRoomTypeId(Realm library_realm1, int id) {
+    public ArrayList<RoomService> getRoomServicesByRoomTypeId(Realm realm, int id) {
 
-        RealmQuery realm_roomservices = library_realm1.where(RoomService.class);
+        RealmQuery realm_roomservices = realm.where(RoomService.class);
         realm_roomservices.equalTo("roomId", id);
         RealmResults<RoomService> results_roomservices = realm_roomservices.findAll();
         ArrayList<RoomService> list = new ArrayList<>();
-        library_realm1.beginTransaction();
+        realm.beginTransaction();
         for (int i = 0; i < results_roomservices.size(); i++) {
 
             RoomService s = new RoomService();
@@ -999,7 +999,7 @@ public class MotelApplication extends MultiDexApplication {
             s.setServiceId(results_roomservices.get(i).getServiceId());
             list.add(s);
         }
-        library_realm1.commitTransaction();
+        realm.commitTransaction();
         return list;
     }
 
@@ -1007,18 +1007,18 @@ public class MotelApplication extends MultiDexApplication {
      * Returns managed Service rows, one per RoomService link whose service is stored locally, so a
      * service linked twice appears twice.
      */
-    public ArrayList<Service> getServicesByRoomTypeId(Realm library_realm1, int id) {
+    public ArrayList<Service> getServicesByRoomTypeId(Realm realm, int id) {
 
-        RealmQuery realm_roomservices = library_realm1.where(RoomService.class);
+        RealmQuery realm_roomservices = realm.where(RoomService.class);
         realm_roomservices.equalTo("roomId", id);
         RealmResults<RoomService> results_roomservices = realm_roomservices.findAll();
         ArrayList<Service> list = new ArrayList<>();
-        library_realm1.beginTransaction();
+        realm.beginTransaction();
         for (int i = 0; i < results_roomservices.size(); i++) {
 
             Log.e("RoomService", results_roomservices.get(i).getRoomId() +" --- "+ results_roomservices.get(i).getServiceId());
 
-            RealmQuery<Service> realm_services = library_realm1.where(Service.class);
+            RealmQuery<Service> realm_services = realm.where(Service.class);
             realm_services.equalTo("id", results_roomservices.get(i).getServiceId());
             Service s = realm_services.findFirst();
             if (s == null) {
@@ -1029,27 +1029,27 @@ public class MotelApplication extends MultiDexApplication {
 
             list.add(s);
         }
-        library_realm1.commitTransaction();
+        realm.commitTransaction();
         return list;
     }
 
     /**
      * Managed MotelTag rows for the motel, valid only while the Realm is open.
      */
-    public ArrayList<MotelTag> getMotelTagsByMotel(Realm library_realm1, int motel) {
+    public ArrayList<MotelTag> getMotelTagsByMotel(Realm realm, int motel) {
         Log.e("getMotelTagsByMotel", "MOTEL " + motel);
-        RealmQuery realm_category = library_realm1.where(MotelTag.class);
+        RealmQuery realm_category = realm.where(MotelTag.class);
         realm_category.equalTo("motel", motel);
         RealmResults<MotelTag> results_category = realm_category.findAll();
         ArrayList<MotelTag> list = new ArrayList<>();
 
-        library_realm1.beginTransaction();
+        realm.beginTransaction();
         for (int i = 0; i < results_category.size(); i++) {
             Log.e("getMotelTagsByMotel", results_category.get(i).getMotel() +":"+ results_category.get(i).getPlatform());
 
             list.add(results_category.get(i));
         }
-        library_realm1.commitTransaction();
+        realm.commitTransaction();
 
         return list;
     }
@@ -1059,16 +1059,16 @@ public class MotelApplication extends MultiDexApplication {
      * 2 matches for tag returns 2 even if tag2 also matches, while 0 for tag and 1 for tag2
      * returns 1.
      */
-    public long findTagInMotel(Realm library_realm1, int motel, String tag, String tag2) {
+    public long findTagInMotel(Realm realm, int motel, String tag, String tag2) {
 
-        RealmResults<MotelTag> result_test = library_realm1.where(MotelTag.class).findAll();
+        RealmResults<MotelTag> result_test = realm.where(MotelTag.class).findAll();
 
-        RealmQuery realm_category = library_realm1.where(MotelTag.class);
+        RealmQuery realm_category = realm.where(MotelTag.class);
         realm_category.equalTo("motel", motel);
         realm_category.and().equalTo("platform", tag);
         long count = realm_category.count();
         if(count == 0){
-            RealmQuery realm_category2 = library_realm1.where(MotelTag.class);
+            RealmQuery realm_category2 = realm.where(MotelTag.class);
             realm_category2.equalTo("motel", motel);
             realm_category2.and().equalTo("platform", tag2);
             long count2 = realm_category2.count();
@@ -1083,13 +1083,13 @@ public class MotelApplication extends MultiDexApplication {
      * comparing, so "spa; jacuzzi" matches "jacuzzi". A motel is added at most once, and the
      * motels returned are managed.
      */
-    public ArrayList<Motel> getMotelesByCategoria(Realm library_realm1, String category) {
+    public ArrayList<Motel> getMotelesByCategoria(Realm realm, String category) {
 
-        RealmQuery realm_moteles = library_realm1.where(Motel.class);
+        RealmQuery realm_moteles = realm.where(Motel.class);
         RealmResults<Motel> results_moteles = realm_moteles.findAll();
         ArrayList<Motel> list = new ArrayList<>();
 
-        library_realm1.beginTransaction();
+        realm.beginTransaction();
         for (int i = 0; i < results_moteles.size(); i++) {
             Motel m = results_moteles.get(i);
 
@@ -1108,7 +1108,7 @@ public class MotelApplication extends MultiDexApplication {
                 }
             }
         }
-        library_realm1.commitTransaction();
+        realm.commitTransaction();
 
         return list;
     }
@@ -1117,18 +1117,18 @@ public class MotelApplication extends MultiDexApplication {
      * MotelTag rows take precedence. The motelTags string is consulted only when the motel has no
      * MotelTag rows at all, and only if that string is non-empty.
      */
-    public ArrayList<Motel> getMotelesByRegionByCategoria(Realm library_realm1, Region region, String category) {
+    public ArrayList<Motel> getMotelesByRegionByCategoria(Realm realm, Region region, String category) {
 
-        RealmQuery realm_moteles = library_realm1.where(Motel.class);
+        RealmQuery realm_moteles = realm.where(Motel.class);
         realm_moteles.equalTo("region", region.getCode());
         RealmResults<Motel> results_moteles = realm_moteles.findAll();
         ArrayList<Motel> list = new ArrayList<>();
 
-        library_realm1.beginTransaction();
+        realm.beginTransaction();
         for (int i = 0; i < results_moteles.size(); i++) {
             Motel m = results_moteles.get(i);
 
-            RealmQuery<MotelTag> realm_category = library_realm1.where(MotelTag.class);
+            RealmQuery<MotelTag> realm_category = realm.where(MotelTag.class);
             realm_category.equalTo("motel", m.getCode());
             RealmResults<MotelTag> results_category = realm_category.findAll();
 
@@ -1154,7 +1154,7 @@ public class MotelApplication extends MultiDexApplication {
             }
 
         }
-        library_realm1.commitTransaction();
+        realm.commitTransaction();
 
         return list;
     }
@@ -1162,12 +1162,12 @@ public class MotelApplication extends MultiDexApplication {
     /**
      * Unmanaged copies, usable after the Realm is closed.
      */
-    public ArrayList<Ciudad> getCiudades(Realm library_realm1) {
+    public ArrayList<Ciudad> getCiudades(Realm realm) {
 
-        RealmQuery realm_ciudades = library_realm1.where(Ciudad.class);
+        RealmQuery realm_ciudades = realm.where(Ciudad.class);
         RealmResults<Ciudad> results_ciudades = realm_ciudades.findAll();
         ArrayList<Ciudad> list = new ArrayList<>();
-        library_realm1.beginTransaction();
+        realm.beginTransaction();
 
         for (int i = 0; i < results_ciudades.size(); i++) {
 
@@ -1181,7 +1181,7 @@ public class MotelApplication extends MultiDexApplication {
 
             list.add(m1);
         }
-        library_realm1.commitTransaction();
+        realm.commitTransaction();
         return list;
     }
 
