@@ -227,7 +227,7 @@ public class BaseActivity extends BaseAbstractActivity implements
 
     // Registra este cliente en el servicio de reservas
     private void registrar() throws RemoteException {
-        Message msg = Message.obtain(null, 1);
+        Message msg = Message.obtain(null, BookingService.MSG_REGISTER_CLIENT);
         msg.replyTo = mMessenger;
         mService.send(msg);
     }
@@ -271,7 +271,7 @@ public class BaseActivity extends BaseAbstractActivity implements
         if (mIsBound) {
             if (mService != null) {
                 try {
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, BookingService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -299,11 +299,11 @@ public class BaseActivity extends BaseAbstractActivity implements
             Log.e("HANDLEMESSAGE", ":" + msg.what);
             Mensaje data;
             switch (msg.what) {
-                case 6:
-                case 20:
-                case 25:
+                case BookingService.MSG_SEND_BOOKING:
+                case BookingService.MSG_P_BOOKING:
+                case BookingService.MSG_ACCEPT_CONFIRMATION_MOTEL_REDIRECT:
                     break;
-                case 7: // reserva chequeada
+                case BookingService.MSG_CHECKED_BOOKING: // reserva chequeada
                     Log.d("Base activity", "Checked");
                     if (isVisible) {
                         if (dialog != null) {
@@ -332,7 +332,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                     }
                     break;
 
-                case 8: // reserva rechazada
+                case BookingService.MSG_RJT_BOOKING: // reserva rechazada
                     Log.e("MSG_RJT_BOOKING", ":" + isVisible);
                     if (isVisible) {
                         if (dialog != null) {
@@ -351,7 +351,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                     }
                     break;
 
-                case 9: // reserva activa
+                case BookingService.MSG_ACTIVE_BOOKING: // reserva activa
                     if (isVisible) {
                         if (dialog != null) {
                             dialog.dismiss();
@@ -389,7 +389,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                     }
                     break;
 
-                case 10: // reserva vencida
+                case BookingService.MSG_OVERDUE_BOOKING: // reserva vencida
                     if (isVisible) {
                         if (dialog != null) {
                             dialog.dismiss();
@@ -408,7 +408,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                     }
                     break;
 
-                case 11: // cancelada por el motel
+                case BookingService.MSG_CANCELLED_BY_OFFICE_BOOKING: // cancelada por el motel
                     Log.e("MSG_CANCELLED_BY_OFFICE_BOOKING", ":" + isVisible);
                     if (isVisible) {
                         if (dialog != null) {
@@ -425,7 +425,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                     }
                     break;
 
-                case 12: // chequeada por el motel
+                case BookingService.MSG_CHECKED_BY_OFFICE_BOOKING: // chequeada por el motel
                     if (isVisible) {
                         if (dialog != null) {
                             dialog.dismiss();
@@ -447,7 +447,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                     }
                     break;
 
-                case 15: //Aceptada la confirmacion
+                case BookingService.MSG_CONFIRMATION_BOOKING: //Aceptada la confirmacion
                     if (isVisible) {
                         if (dialog != null) {
                             dialog.dismiss();
@@ -481,7 +481,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                     booking_action_message = ((Mensaje) msg.getData().getSerializable("message")).booking.getMessage();
                     break;
 
-                case 16:
+                case BookingService.MSG_REJECTED_CONFIRMATION_BOOKING:
                     if (isVisible) {
                         if (dialog != null) {
                             dialog.dismiss();
@@ -493,7 +493,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                     }
                     break;
 
-                case 17: // tiempo agotado
+                case BookingService.MSG_TIMEOUT_BOOKING: // tiempo agotado
                     if (isVisible) {
                         if (dialog != null) {
                             dialog.dismiss();
@@ -521,7 +521,7 @@ public class BaseActivity extends BaseAbstractActivity implements
 
                 // Table changes are applied only while visible. A hidden activity drops them and
                 // does not store them for later.
-                case 21: // cambios en las tablas
+                case BookingService.MSG_CHANGES: // cambios en las tablas
                     if (isVisible) {
                         ArrayList<Change> mChanges = (ArrayList<Change>) msg.getData().getSerializable("changes");
                         cargarCambios(mChanges);
@@ -530,7 +530,7 @@ public class BaseActivity extends BaseAbstractActivity implements
 
                 // Nothing is stored for this code while hidden, so processBooking cannot replay
                 // it.
-                case 22:
+                case BookingService.MSG_RESULT_ERROR:
                     if (isVisible) {
                         if (dialog != null) {
                             dialog.dismiss();
@@ -543,7 +543,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                     }
                     break;
 
-                case 27: // confirmacion aceptada desde la vista del motel
+                case BookingService.MSG_ACTIVE_BOOKING_DIRECT: // confirmacion aceptada desde la vista del motel
                     if (isVisible) {
                         if (dialog != null) {
                             dialog.dismiss();
@@ -584,7 +584,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                 // While visible, the scheduled text is always built here and any message from the
                 // server is ignored. While hidden, the server message is kept when it is not
                 // blank.
-                case 31: // reserva programada
+                case BookingService.MSG_AFTER_BOOKING_SCHEDULED: // reserva programada
                     if (isVisible) {
                         if (dialog != null) {
                             dialog.dismiss();
@@ -644,7 +644,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                     bundle.putString("booking_type", booking_type);
                     Log.e("CHECKED3", "" + anonymous);
                     bundle.putInt("anonymous", anonymous);
-                    Message msg = Message.obtain(null, 4, this.hashCode(), 0);
+                    Message msg = Message.obtain(null, BookingService.MSG_CREATE_BOOKING, this.hashCode(), 0);
                     msg.setData(bundle);
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -670,7 +670,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                     bundle.putString("perfil_email", email);
                     bundle.putString("booking_time", booking_time);
                     bundle.putInt("anonymous", anonymous);
-                    Message msg = Message.obtain(null, 30, this.hashCode(), 0);
+                    Message msg = Message.obtain(null, BookingService.MSG_CREATE_SCHEDULED_BOOKING, this.hashCode(), 0);
                     msg.setData(bundle);
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -694,7 +694,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                     Log.e("HAVEACTIVEBOOKING", "ENVIANDO" );
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("mensaje", mMessage);
-                    Message msg = Message.obtain(null, 24, this.hashCode(), 0);
+                    Message msg = Message.obtain(null, BookingService.MSG_HAVE_ACTIVE_BOOKING, this.hashCode(), 0);
                     msg.setData(bundle);
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -711,7 +711,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("mensaje", mensaje);
-                    Message msg = Message.obtain(null, 5, this.hashCode(), 0);
+                    Message msg = Message.obtain(null, BookingService.MSG_CANCEL_BOOKING, this.hashCode(), 0);
                     msg.setData(bundle);
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -728,7 +728,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("mensaje", mensaje);
-                    Message msg = Message.obtain(null, 13, this.hashCode(), 0);
+                    Message msg = Message.obtain(null, BookingService.MSG_ACCEPT_BOOKING, this.hashCode(), 0);
                     msg.setData(bundle);
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -746,7 +746,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                     Bundle bundle = new Bundle();
                     bundle.putInt("ocultar_popup", ocultar_popup);
                     bundle.putSerializable("mensaje", mensaje);
-                    Message msg = Message.obtain(null, 14, this.hashCode(), 0);
+                    Message msg = Message.obtain(null, BookingService.MSG_CANCELCONF_BOOKING, this.hashCode(), 0);
                     msg.setData(bundle);
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -763,7 +763,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("mensaje", mensaje);
-                    Message msg = Message.obtain(null, 26, this.hashCode(), 0);
+                    Message msg = Message.obtain(null, BookingService.MSG_ACCEPT_MOTEL_REDIRECT, this.hashCode(), 0);
                     msg.setData(bundle);
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -780,7 +780,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("mensaje", mensaje);
-                    Message msg = Message.obtain(null, 23, this.hashCode(), 0);
+                    Message msg = Message.obtain(null, BookingService.MSG_REGISTER, this.hashCode(), 0);
                     msg.setData(bundle);
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -797,7 +797,7 @@ public class BaseActivity extends BaseAbstractActivity implements
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("mensaje", mensaje);
-                    Message msg = Message.obtain(null, 7, this.hashCode(), 0);
+                    Message msg = Message.obtain(null, BookingService.MSG_CHECKED_BOOKING, this.hashCode(), 0);
                     msg.setData(bundle);
                     mService.send(msg);
                 } catch (RemoteException e) {
