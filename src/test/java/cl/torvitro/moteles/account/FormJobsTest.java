@@ -25,7 +25,7 @@ import cl.torvitro.moteles.activity.SignUpActivity;
 import cl.torvitro.moteles.activity.SubscripcionActivity;
 import cl.torvitro.moteles.activity.TerminosCondicionesActivity;
 
-/** Jobs 58-60: the contact and "¿Tienes un motel?" forms, the terms, the subscription settings. */
+/** The contact and "¿Tienes un motel?" forms, the terms, the subscription settings. */
 public class FormJobsTest extends AccountTest {
 
     private static void type(Activity screen, int field, String text) {

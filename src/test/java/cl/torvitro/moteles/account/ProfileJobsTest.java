@@ -26,7 +26,7 @@ import cl.torvitro.moteles.data.model.Country;
 import cl.torvitro.moteles.data.model.User;
 import io.realm.Realm;
 
-/** Jobs 54-57: the profile, editing it, changing the password, signing out. */
+/** The profile, editing it, changing the password, signing out. */
 public class ProfileJobsTest extends AccountTest {
 
     private ProfileActivity profile() {

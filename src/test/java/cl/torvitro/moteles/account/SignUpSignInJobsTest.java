@@ -29,7 +29,7 @@ import cl.torvitro.moteles.data.local.RealmUserRepo;
 import cl.torvitro.moteles.data.model.User;
 import io.realm.Realm;
 
-/** Jobs 49-53 and 61: sign up, sign in (email, Facebook, Google), forgot password, the session across launches. */
+/** Sign up, sign in (email, Facebook, Google), forgot password, the session across launches. */
 public class SignUpSignInJobsTest extends AccountTest {
 
     private static void type(Activity screen, int field, String text) {

@@ -37,7 +37,7 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.Marker;
 
-/** Job 41 (the active booking's screen) and the resume after a restart that leads to it (J5b). */
+/** The active booking's screen, and the resume after a restart that leads to it. */
 public class ActiveBookingJobsTest extends BookNowTest {
     private ActivityController<BookingActivity> screen;
     private String code;

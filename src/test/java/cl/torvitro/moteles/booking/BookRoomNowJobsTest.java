@@ -35,7 +35,7 @@ import cl.torvitro.moteles.dialog.DialogBooking_paymentmethod;
 import cl.torvitro.moteles.dialog.DialogBooking_rejected;
 import cl.torvitro.moteles.dialog.DialogBooking_wait;
 
-/** Jobs 37-40: the room for now, confirming it, the wait for the motel's answer and each answer. */
+/** The room for now, confirming it, the wait for the motel's answer and each answer. */
 public class BookRoomNowJobsTest extends BookNowTest {
     private ActivityController<ConfirmationBookingActivity> screen;
 
@@ -146,7 +146,7 @@ public class BookRoomNowJobsTest extends BookNowTest {
         assertEquals("cancelled", officeBooking(code).getString("State"));
     }
 
-    /** Job 42: while the screen is hidden the answer is a notification, and the screen shows it on return. */
+    /** While the screen is hidden the answer is a notification, and the screen shows it on return. */
     @Test
     public void answerWhileHiddenIsNotifiedAndShownOnReturn() throws Exception {
         ConfirmationBookingActivity confirm = confirmationScreen();

@@ -50,7 +50,7 @@ import cl.torvitro.moteles.adapter.AdapterReservasGratis;
 import cl.torvitro.moteles.objeto.Booking;
 import cl.torvitro.moteles.objeto.Motel;
 
-/** Jobs 62-70: booking history, comments, push messages and the remaining parts. */
+/** Booking history, comments, push messages and the remaining parts. */
 public class HistoryCommentsPushJobsTest extends LaterJobsBase {
 
     private MyBookingActivity bookings() {

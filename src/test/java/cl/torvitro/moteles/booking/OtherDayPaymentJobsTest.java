@@ -44,7 +44,7 @@ import cl.torvitro.moteles.activity.WebViewActivity;
 import cl.torvitro.moteles.data.model.Country;
 import cl.torvitro.moteles.util.Util;
 
-/** Jobs 43-48: booking for another day, and paying online. */
+/** Booking for another day, and paying online. */
 public class OtherDayPaymentJobsTest extends LaterJobsBase {
 
     /** The next given weekday (Calendar.MONDAY ...) at least two days ahead. */

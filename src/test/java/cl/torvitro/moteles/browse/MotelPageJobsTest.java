@@ -47,7 +47,7 @@ import cl.torvitro.moteles.util.Constantes;
 import cl.torvitro.moteles.util.Util;
 
 /**
- * Jobs 30-36: the motel page and the screens it opens (gallery, directions, services, comments,
+ * The motel page and the screens it opens (gallery, directions, services, comments,
  * rates per day, call and WhatsApp); then the rules they rest on.
  */
 public class MotelPageJobsTest extends BrowseTest {

@@ -45,7 +45,7 @@ import cl.torvitro.moteles.objeto.RoomType;
 import cl.torvitro.moteles.util.Util;
 
 /**
- * Jobs 23-29: free-text search, the filters, the location link, categories, suites and promotions,
+ * Free-text search, the filters, the location link, categories, suites and promotions,
  * the results screen and favourites; then the rules they rest on.
  */
 public class SearchFiltersResultsJobsTest extends BrowseTest {

@@ -17,7 +17,7 @@ import cl.torvitro.moteles.activity.MainActivity;
 import cl.torvitro.moteles.activity.PromocionesActivity;
 import cl.torvitro.moteles.activity.SearchActivity;
 
-/** Job 18: links into the home (https://motels.example/...). */
+/** Links into the home (https://motels.example/...). */
 public class DeepLinkJobsTest extends HomeTest {
 
     private MainActivity link(String url) {

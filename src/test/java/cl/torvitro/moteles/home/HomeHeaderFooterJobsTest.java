@@ -20,7 +20,7 @@ import cl.torvitro.moteles.activity.MenuActivity;
 import cl.torvitro.moteles.activity.ProfileActivity;
 import cl.torvitro.moteles.activity.PromocionesActivity;
 
-/** Jobs 15 and 17: the home's header and footer buttons, and calling the office. */
+/** The home's header and footer buttons, and calling the office. */
 public class HomeHeaderFooterJobsTest extends HomeTest {
 
     @Test

@@ -17,7 +17,7 @@ import cl.torvitro.moteles.R;
 import cl.torvitro.moteles.activity.InfoMotelActivity;
 import cl.torvitro.moteles.activity.MainActivity;
 
-/** Job 10: the home's list and map of the region's motels, from the launcher. */
+/** The home's list and map of the region's motels, from the launcher. */
 public class HomeListJobsTest extends HomeTest {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import cl.torvitro.moteles.R;
 import cl.torvitro.moteles.activity.MainActivity;
 
-/** Jobs 12-14: the order dialog, the category filter dialog and the region picker of the home. */
+/** The order dialog, the category filter dialog and the region picker of the home. */
 public class HomeOrderFilterRegionJobsTest extends HomeTest {
 
     private static void pickItem(Dialog dialog, int listId, String text) {

@@ -22,7 +22,7 @@ import cl.torvitro.moteles.activity.MainActivity;
 import cl.torvitro.moteles.database.DBCalificar;
 import cl.torvitro.moteles.objeto.Change;
 
-/** Jobs 20 and 21, and the refresh on a change: the rate-the-app prompt, device registration, cargarCambios. */
+/** The rate-the-app prompt, device registration, and the refresh on a change (cargarCambios). */
 public class HomeRatingDeviceRefreshJobsTest extends HomeTest {
 
     private static MaterialDialog ratePrompt(MainActivity main) {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import cl.torvitro.moteles.R;
 import cl.torvitro.moteles.activity.MainActivity;
 
-/** Job 11: "Ahora" / "Otro momento", the date and time of another moment and its day rates. */
+/** "Ahora" / "Otro momento", the date and time of another moment and its day rates. */
 public class HomeWhenJobsTest extends HomeTest {
 
     /** Picks the day after tomorrow at this time in the home's date dialog and waits for the day rates. */

@@ -21,7 +21,7 @@ import cl.torvitro.moteles.R;
 import cl.torvitro.moteles.activity.MainBKActivity;
 import cl.torvitro.moteles.objeto.Motel;
 
-/** Job 69: the legacy home MainBKActivity, started by its intent, lists and maps the motels near the user, the region's first. */
+/** The legacy home MainBKActivity, started by its intent, lists and maps the motels near the user, the region's first. */
 public class LegacyHomeJobsTest extends HomeTest {
 
     @Test

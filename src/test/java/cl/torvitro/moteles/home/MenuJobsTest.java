@@ -27,7 +27,7 @@ import cl.torvitro.moteles.data.local.RealmCountryRepo;
 import cl.torvitro.moteles.data.model.Country;
 import io.realm.Realm;
 
-/** Job 16: the menu screen's ten rows, change of country included. */
+/** The menu screen's ten rows, change of country included. */
 public class MenuJobsTest extends HomeTest {
 
     private MenuActivity openMenu() {

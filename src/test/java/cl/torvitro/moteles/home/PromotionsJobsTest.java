@@ -19,7 +19,7 @@ import cl.torvitro.moteles.activity.InfoMotelActivity;
 import cl.torvitro.moteles.activity.MainActivity;
 import cl.torvitro.moteles.activity.PromocionesActivity;
 
-/** Job 19: the promotions screen, from the home or from a motel's page. */
+/** The promotions screen, from the home or from a motel's page. */
 public class PromotionsJobsTest extends HomeTest {
 
     private static PromocionesActivity open(Intent intent) {

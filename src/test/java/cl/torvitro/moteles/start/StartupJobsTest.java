@@ -76,7 +76,7 @@ import cl.torvitro.moteles.objeto.Region;
 import cl.torvitro.moteles.service.booking.BookingService;
 import cl.torvitro.moteles.util.Constantes;
 
-/** Jobs 1-9: from the launcher to the home, against the backend stand-in. */
+/** From the launcher to the home, against the backend stand-in. */
 @Config(shadows = StartupJobsTest.ChileGeocoder.class)
 public class StartupJobsTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
