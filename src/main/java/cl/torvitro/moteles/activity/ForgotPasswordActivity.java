@@ -91,8 +91,7 @@ public class ForgotPasswordActivity extends BaseAbstractActivity implements Obse
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (realm != null && !realm.isClosed())
-            realm.close();
+        realm.close();
     }
 
     private void resetPassword() {

@@ -491,9 +491,7 @@ public class MenuActivity extends BaseAbstractActivity implements Dialog_llamar_
 
     @Override
     protected void onDestroy() {
-        if (realm != null && !realm.isClosed()) {
-            realm.close();
-        }
+        realm.close();
         super.onDestroy();
     }
 

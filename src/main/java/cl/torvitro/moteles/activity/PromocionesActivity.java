@@ -137,8 +137,6 @@ public class PromocionesActivity extends BaseActivity implements Dialog_promocio
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (realm != null && !realm.isClosed()) {
-            realm.close();
-        }
+        realm.close();
     }
 }

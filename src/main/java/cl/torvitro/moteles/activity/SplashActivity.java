@@ -84,9 +84,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (realm != null && !realm.isClosed()) {
-            realm.close();
-        }
+        realm.close();
         super.onDestroy();
     }
 }

@@ -105,7 +105,7 @@ public class PromotionsFragment extends Fragment implements Observer {
         super.onActivityCreated(savedInstanceState);
         app = (MotelApplication) getActivity().getApplicationContext();
 
-        if (countryRealm != null && !countryRealm.isClosed()) {
+        if (countryRealm != null) {
             countryRealm.close();
         }
         countryRealm = Realm.getDefaultInstance();
@@ -228,7 +228,7 @@ public class PromotionsFragment extends Fragment implements Observer {
 
     @Override
     public void onDestroy() {
-        if (countryRealm != null && !countryRealm.isClosed()) {
+        if (countryRealm != null) {
             countryRealm.close();
         }
         countryRealm = null;

@@ -459,7 +459,7 @@ public class home_fragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (realm != null && !realm.isClosed()) {
+        if (realm != null) {
             realm.close();
         }
     }

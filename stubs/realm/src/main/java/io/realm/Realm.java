@@ -113,11 +113,6 @@ public class Realm {
         }
     }
 
-    /** True once every getDefaultInstance() has been released by close(). */
-    public boolean isClosed() {
-        return openCount == 0;
-    }
-
     public boolean isInTransaction() {
         return savedValues != null;
     }
