@@ -34,7 +34,8 @@ public class DialogBooking_pickdate extends DialogBooking {
     Calendar pickedDate;
 
     /**
-     * The Calendar is kept in a field rather than in the arguments bundle.
+     * The Calendar is kept in the arguments bundle, so the dialog is restored when its activity is
+     * recreated.
      */
     public static final DialogBooking_pickdate newInstance(Calendar pickedDate) {
         return new DialogBooking_pickdate(pickedDate);
@@ -53,8 +54,14 @@ public class DialogBooking_pickdate extends DialogBooking {
         }
     }
 
+    public DialogBooking_pickdate() {
+    }
+
     public DialogBooking_pickdate(Calendar pickedDate){
         this.pickedDate = pickedDate;
+        Bundle args = new Bundle();
+        args.putSerializable("pickedDate", pickedDate);
+        setArguments(args);
     }
 
     @Override
@@ -83,6 +90,7 @@ public class DialogBooking_pickdate extends DialogBooking {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        pickedDate = (Calendar) getArguments().getSerializable("pickedDate");
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), R.style.DatePickerTheme);
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fecha_reserva, null);
 

@@ -7,11 +7,14 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 
 import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cl.torvitro.moteles.R;
 import cl.torvitro.moteles.activity.MainActivity;
@@ -59,6 +62,18 @@ public class HomeWhenJobsTest extends HomeTest {
         click(main, R.id.btnIrAhora);
         assertEquals(View.GONE, main.findViewById(R.id.layoutFecha).getVisibility());
         assertEquals(3, rows(main).size());
+    }
+
+    @Test
+    public void theDateDialogOutlivesARotation() {
+        openHome();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, homeIntent).setup();
+        settle(200);
+        // The date field alone opens it; the toggle's own restore is not what this looks at.
+        click(home.get(), R.id.layoutFecha);
+        String day = ((EditText) dialog(home.get(), "processing").findViewById(R.id.btnPickDate)).getText().toString();
+        home.recreate();
+        assertEquals(day, ((EditText) dialog(home.get(), "processing").findViewById(R.id.btnPickDate)).getText().toString());
     }
 
     @Test
