@@ -130,8 +130,9 @@ public class CountryDialog extends DialogFragment {
             }
         });
 
-        // cancelable(false) blocks back and outside touches. autoDismiss(false) means only the
-        // dismiss() calls close it.
+        // cancelable(false) blocks back and outside touches, with the fragment's own flag, which
+        // DialogFragment puts on the dialog. autoDismiss(false) means only the dismiss() calls close
+        // it.
         MaterialDialog dialog = new MaterialDialog.Builder(getContext())
                 .title("Selecciona el país donde te encuentras")
                 .customView(countryDialog,true)
@@ -141,6 +142,7 @@ public class CountryDialog extends DialogFragment {
                 .autoDismiss(false)
                 .cancelable(false)
                 .build();
+        setCancelable(false);
 
 
 

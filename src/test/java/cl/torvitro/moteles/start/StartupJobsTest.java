@@ -22,6 +22,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,7 +41,9 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -149,7 +152,9 @@ public class StartupJobsTest extends AppTest {
         device(-33.0245, -71.5518, true);
         AccountActivity account = launch(AccountActivity.class);
         settle(300);
-        assertNotNull(account.getSupportFragmentManager().findFragmentByTag("tagCountry"));
+        DialogFragment country = (DialogFragment) account.getSupportFragmentManager().findFragmentByTag("tagCountry");
+        country.getDialog().onBackPressed(); // a country must be chosen
+        assertTrue(country.getDialog().isShowing());
     }
 
     @Test
@@ -268,6 +273,32 @@ public class StartupJobsTest extends AppTest {
 
     @Test
     public void pendingBookingResumesAtStart() throws Exception {
+        pendingBooking("&motel=2&room_type=21&room_price_id=211&hours=2&booking_type=express");
+        Intent opened = openedAtStart();
+        assertEquals(ConfirmationBookingActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, opened.getIntExtra("code", 0));
+        assertEquals(21, opened.getIntExtra("tipo", 0));
+        assertEquals(211, opened.getIntExtra("room_price_id", 0));
+        assertEquals("express", opened.getStringExtra("booking_type"));
+    }
+
+    @Test
+    public void pendingScheduledBookingResumesWithItsDayRates() throws Exception {
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 2 * 86400000L));
+        pendingBooking("&motel=1&room_type=11&room_price_id=117&hours=0&booking_type=scheduled&booking_time=" + day + "+21:00");
+        Intent opened = openedAtStart();
+        assertEquals("scheduled", opened.getStringExtra("booking_type"));
+        ConfirmationBookingActivity confirmation = start(ConfirmationBookingActivity.class, opened);
+        RadioGroup rates = confirmation.findViewById(R.id.radioGroup_tarifas);
+        for (int i = 0; i < 100 && rates.getChildCount() == 0; i++) {
+            settle(50);
+        }
+        // The night rates of the booking's own day that hold 21:00: the one it was made with.
+        assertEquals(1, rates.getChildCount());
+    }
+
+    /** A returning user's booking that the motel hasn't answered yet, with what BookingService stores meanwhile. */
+    private void pendingBooking(String booking) throws Exception {
         User user = ReturningUser.store(app, ReturningUser.signIn());
         // The office has closed this user's stays accepted earlier on the stand-in (it lives for the whole class).
         JSONArray earlier = post("cl-backend.example/v4/get_bookings.php", "key=" + user.getKey() + "&user_id=" + user.getId())
@@ -277,16 +308,8 @@ public class StartupJobsTest extends AppTest {
                 post("control/booking", "code=" + earlier.getJSONObject(i).getInt("Id") + "&state=checked_by_office");
             }
         }
-        JSONObject booking = post("cl-backend.example/v4/add_booking.php", "key=" + user.getKey() + "&user_id=" + user.getId()
-                + "&motel=2&room_type=21&room_price_id=211&hours=2&booking_type=express");
-        // What BookingService stores while the motel hasn't answered.
-        prefs().edit().putInt("pending_booking_code", booking.getJSONObject("Booking").getInt("Id")).apply();
-        Intent opened = openedAtStart();
-        assertEquals(ConfirmationBookingActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(2, opened.getIntExtra("code", 0));
-        assertEquals(21, opened.getIntExtra("tipo", 0));
-        assertEquals(211, opened.getIntExtra("room_price_id", 0));
-        assertEquals("express", opened.getStringExtra("booking_type"));
+        JSONObject added = post("cl-backend.example/v4/add_booking.php", "key=" + user.getKey() + "&user_id=" + user.getId() + booking);
+        prefs().edit().putInt("pending_booking_code", added.getJSONObject("Booking").getInt("Id")).apply();
     }
 
     @Test
