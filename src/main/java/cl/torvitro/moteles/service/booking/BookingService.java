@@ -185,11 +185,13 @@ public class BookingService extends Service implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Missing string extras default to "" and missing ints to 0. Unlike
-                // MSG_CREATE_BOOKING, this path keeps the current booking_type field, takes the
-                // motel code from mensaje.motel and sends an empty name.
+                // MSG_CREATE_BOOKING, this path takes booking_type from the app, as the screen set
+                // it before sending (onStartCommand reads it the same way), takes the motel code
+                // from mensaje.motel and sends an empty name.
                 case MSG_CREATE_SCHEDULED_BOOKING:
                     //Verificar si tiene filtro de sellos
                     Mensaje mensaje = (Mensaje) msg.getData().getSerializable("mensaje");
+                    booking_type = app.getBookingType();
                     int withStamps = msg.getData().getInt("withStamps");
                     String perfil_phone = msg.getData().getString("perfil_phone", "");
                     String perfil_email = msg.getData().getString("perfil_email", "");
@@ -353,7 +355,10 @@ public class BookingService extends Service implements
         changes_service.addObserver(this);
 
         // The first check runs after 60000 ms (60 s), then every ChangeRefreshInterval seconds.
-        // For example, 30 gives 30000 ms. Timer requires a period greater than 0.
+        // For example, 30 gives 30000 ms. Timer requires a period greater than 0. A start that
+        // runs again replaces the earlier timer.
+        if (timerChange != null)
+            timerChange.cancel();
         timerChange = new Timer();
         timerChange.schedule(new TimerTask() {
             @Override
@@ -382,6 +387,8 @@ public class BookingService extends Service implements
             timerBookingState.cancel();
         if (timerChange != null)
             timerChange.cancel();
+        if (timeBookingUpdateLocation != null)
+            timeBookingUpdateLocation.cancel();
 
         Log.e("onDestroy", "stopLocationService");
         if(gpsManager!=null)
@@ -706,8 +713,10 @@ public class BookingService extends Service implements
         //Actualizar posicion reserva
         try {
             // The booking code is captured once. A new booking needs this method to run again,
-            // which runService() does.
+            // which runService() does, and the earlier booking's timer stops.
             final int activeBookingCode = app.getBooking(realm).getBooking();
+            if (timeBookingUpdateLocation != null)
+                timeBookingUpdateLocation.cancel();
             timeBookingUpdateLocation = new Timer();
             // The latest fix is uploaded every 10 s from the first tick. Until a fix arrives, the
             // NullPointerException is caught and that tick is skipped.
